@@ -1,0 +1,53 @@
+package discovery.view;
+
+import java.awt.Shape;
+import java.awt.geom.Rectangle2D;
+
+public class StartPointView extends Rectangle2D.Double implements Shape, ComponentView {
+	private double x;
+	private double y;
+	private double w;
+	private double h;
+
+	private String label;
+
+	private int id;
+
+	/**
+	 * Empty frame at the origin; id -1 means none assigned.
+	 */
+	public StartPointView() {
+		this.label = null;
+		this.id = -1;
+	}
+
+	public StartPointView(double x, double y, double w, double h) {
+		this.x = x;
+		this.y = y;
+		this.w = w;
+		this.h = h;
+		this.label = null;
+		this.id = -1;
+		// setFrame is what gives the shape its bounds.
+		setFrame(this.x, this.y, this.w, this.h);
+	}
+
+	public int getID() {
+		return id;
+	}
+
+	/**
+	 * Always null; setLabel discards its argument.
+	 */
+	public String getLabel() {
+		return null;
+	}
+
+	public String getType() {
+		return "start point";
+	}
+
+	public void setLabel(String s) {
+		this.label = null;
+	}
+}
