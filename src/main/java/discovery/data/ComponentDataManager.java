@@ -38,7 +38,7 @@ public class ComponentDataManager {
 		SAXBuilder saxb = new SAXBuilder();
 		Document doc = null;
 		try {
-			doc = saxb.build(new File(Configuration.getWorkspace() + "\\" + Configuration.getProject() + "\\components.xml"));
+			doc = saxb.build(new File(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/components.xml"));
 		} catch (JDOMException jde) {
 			System.out.println(jde);
 		} catch (IOException ioe) {
@@ -58,7 +58,7 @@ public class ComponentDataManager {
 	public void saveDatabase(Document doc) {
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 		try {
-			outputter.output(doc, new FileWriter(Configuration.getWorkspace() + "\\" + Configuration.getProject() + "\\components.xml"));
+			outputter.output(doc, new FileWriter(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/components.xml"));
 		} catch (IOException ex) {
 			System.out.println(ex);
 		}

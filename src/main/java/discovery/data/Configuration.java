@@ -82,12 +82,10 @@ public class Configuration {
 		if (f.getName().equals("Discovery Projects")) {
 			root.getChild("workspace").setText(f.getPath());
 		} else {
-			root.getChild("workspace").setText(f.getPath() + "\\Discovery Projects");
+			root.getChild("workspace").setText(f.getPath() + "/Discovery Projects");
 		}
-		// Only f itself is created, not the appended subfolder.
-		if (!f.exists()){
-			f.mkdir();
-		}
+		// The stored folder is created, so projects can be made or moved into it at once.
+		new File(root.getChild("workspace").getText()).mkdirs();
 		saveConfig(doc);
 	}
 

@@ -34,7 +34,7 @@ public class ConnectionDataManager {
 		SAXBuilder saxb = new SAXBuilder();
 		Document doc = null;
 		try {
-			doc = saxb.build(new File(Configuration.getWorkspace() + "\\" + Configuration.getProject() + "\\connections.xml"));
+			doc = saxb.build(new File(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/connections.xml"));
 		} catch (JDOMException jde) {
 			System.out.println(jde);
 		} catch (IOException ioe) {
@@ -51,7 +51,7 @@ public class ConnectionDataManager {
 	public void saveDatabase(Document doc) {
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 		try {
-			outputter.output(doc, new FileWriter(Configuration.getWorkspace() + "\\" + Configuration.getProject() + "\\connections.xml"));
+			outputter.output(doc, new FileWriter(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/connections.xml"));
 		} catch (IOException ex) {
 			System.out.println(ex);
 		}

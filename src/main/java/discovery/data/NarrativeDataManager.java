@@ -33,7 +33,7 @@ public class NarrativeDataManager {
 		SAXBuilder saxb = new SAXBuilder();
 		Document doc = null;
 		try {
-			doc = saxb.build(new File(Configuration.getWorkspace() + "\\" + Configuration.getProject() + "\\narratives.xml"));
+			doc = saxb.build(new File(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/narratives.xml"));
 		} catch (JDOMException jde) {
 			System.out.println(jde);
 		} catch (IOException ioe) {
@@ -51,7 +51,7 @@ public class NarrativeDataManager {
 	public void saveDatabase(Document doc) {
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 		try {
-			outputter.output(doc, new FileWriter(Configuration.getWorkspace() + "\\" + Configuration.getProject() + "\\narratives.xml"));
+			outputter.output(doc, new FileWriter(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/narratives.xml"));
 		} catch (IOException ex) {
 			System.out.println(ex);
 		}

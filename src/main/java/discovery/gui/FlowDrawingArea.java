@@ -2,9 +2,12 @@ package discovery.gui;
 
 import discovery.data.ComponentDataManager;
 import discovery.data.ConnectionDataManager;
+import discovery.data.NarrativeDataManager;
 import discovery.model.ActorModel;
 import discovery.model.ComponentModel;
 import discovery.model.ConsistencyChecker;
+import discovery.model.DateGenerator;
+import discovery.model.NarrativeModel;
 import discovery.model.ObjectModel;
 import discovery.model.TaskModel;
 import discovery.view.ActorView;
@@ -682,9 +685,9 @@ public class FlowDrawingArea extends DrawingArea {
          highlightComponent(connect1, this.getGraphics());
       }
       if(oldSelected != null) {
-         // The old selection is found again by its top-left corner, so whichever component
-         // contains that point, the latest one, becomes selected.
-         selectComponent(getIndexOfComponentAt((int)oldSelected.getBounds().getX(), (int)oldSelected.getBounds().getY()));
+         // The old selection is selected again; the top-left corner of a task or point lies
+         // outside its circle, so it is found in the list, not by that corner.
+         selectComponent(componentList.indexOf(oldSelected));
       }
       return image;
       
@@ -753,7 +756,10 @@ public class FlowDrawingArea extends DrawingArea {
             drawSelectionBoxes(selected.getBounds(), getGraphics());
             
          } else if(e.getSource() == setAsRoot) {
-            System.out.println("Set As Root selected");
+            if(selected != null) {
+               owner.setSelectedTask(selected.getID());
+            }
+            owner.drawDiagrams();
          } else if(e.getSource() == relation) {
             int type = selectedCon.getRelation();
             // 2 = participation, 3 = ownership
@@ -870,8 +876,15 @@ public class FlowDrawingArea extends DrawingArea {
                   if(toDraw == START-1) {
                      name = JOptionPane.showInputDialog(FlowDrawingArea.this, "Please enter the name of the task:", "Enter Task Name", JOptionPane.QUESTION_MESSAGE);
                      if(ConsistencyChecker.nameIsValid(name, "task")) {
-                        model = new TaskModel(name);
+                        TaskModel task = new TaskModel(name);
+                        // A new task gets its narrative, as on the structure diagram.
+                        NarrativeModel newNarrative = new NarrativeModel();
+                        newNarrative.setTask(task.getID());
+                        newNarrative.setDate(DateGenerator.generateDate());
+                        task.setNarrative(newNarrative.getID());
+                        model = task;
                         compData.addComponent(model);
+                        new NarrativeDataManager().addNarrative(newNarrative);
                         // Tasks and objects are 120x80 and centred on the snapped point, so snap
                         // (200,100) puts the top-left corner at (140,60). Actors are 40x160,
                         // offset by (20,80).
@@ -936,9 +949,8 @@ public class FlowDrawingArea extends DrawingArea {
                      selectComponent(componentList.indexOf(newActor));
                   }
                } else if(state == STARTPOINT) {
-                  // Start, end and fail points take their bounds from the shadow rectangle rather
-                  // than from a fixed size.
-                  StartPointView newStartPoint = new StartPointView(shadow.getX(), shadow.getY(), shadow.getWidth(), shadow.getHeight());
+                  // Start, end and fail points are 40x40, centred on the snapped point.
+                  StartPointView newStartPoint = new StartPointView(snapX-20, snapY-20, 40, 40);
                   componentList.add(newStartPoint);
                   clearArea(shadow, getGraphics());
                   drawComponent(newStartPoint, getGraphics());
@@ -946,7 +958,7 @@ public class FlowDrawingArea extends DrawingArea {
                   repaintArea(new Rectangle((int)(bounds.getX()-2), (int)(bounds.getY()-2), (int)(bounds.getWidth()+4), (int)(bounds.getHeight()+4)), getGraphics());
                   selectComponent(componentList.indexOf(newStartPoint));
                } else if(state == ENDPOINT) {
-                  EndPointView newEndPoint = new EndPointView(shadow.getX(), shadow.getY(), shadow.getWidth(), shadow.getHeight());
+                  EndPointView newEndPoint = new EndPointView(snapX-20, snapY-20, 40, 40);
                   componentList.add(newEndPoint);
                   clearArea(shadow, getGraphics());
                   drawComponent(newEndPoint, getGraphics());
@@ -954,7 +966,7 @@ public class FlowDrawingArea extends DrawingArea {
                   repaintArea(new Rectangle((int)(bounds.getX()-2), (int)(bounds.getY()-2), (int)(bounds.getWidth()+4), (int)(bounds.getHeight()+4)), getGraphics());
                   selectComponent(componentList.indexOf(newEndPoint));
                } else if(state == FAILPOINT) {
-                  FailPointView newFailPoint = new FailPointView(shadow.getX(), shadow.getY(), shadow.getWidth(), shadow.getHeight());
+                  FailPointView newFailPoint = new FailPointView(snapX-20, snapY-20, 40, 40);
                   componentList.add(newFailPoint);
                   clearArea(shadow, getGraphics());
                   drawComponent(newFailPoint, getGraphics());

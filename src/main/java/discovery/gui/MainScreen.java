@@ -22,8 +22,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TreeMap;
@@ -1013,8 +1013,9 @@ public class MainScreen extends JFrame{
     //set the title of the project
     setTitle("Discovery Method Diagram Editor - Project: "+currentProject);
 
-    //add the drawing screen to the content pane
+    //add the drawing screen to the content pane and repaint, as the window is already visible
     contentPane.add(drawingTabs);
+    repaint();
   }
   
   public String getProject(){
@@ -1025,7 +1026,7 @@ public class MainScreen extends JFrame{
   
   /**
    * Returns the id of the component chosen in the list on the active tab, or -1 when the first
-   * "New ..." entry is chosen. Only tabs 0 and 1 have lists. Names are turned into ids through the
+   * "New ..." entry or nothing is chosen. Only tabs 0 and 1 have lists. Names are turned into ids through the
    * map filled by the last showList call.
    */
   public int getComponentToDraw(){
@@ -1040,8 +1041,8 @@ public class MainScreen extends JFrame{
     //if the structure tab is selected...
     if(tab==0){
       
-      //if the item selected in the component list is the first one, set compID to -1
-      if(sList.getSelectedIndex()==0){
+      //if the first item or no item is selected in the component list, set compID to -1
+      if(sList.getSelectedIndex()<=0){
         compID = new Integer(-1);
         
       //if it isn't, get the selected list item and use it as the key to find the 
@@ -1057,8 +1058,8 @@ public class MainScreen extends JFrame{
     //if the flow tab is selected...
     }else if(tab==1){
 
-      //if the item selected in the component list is the first one, set compID to -1
-      if(fList.getSelectedIndex()==0){
+      //if the first item or no item is selected in the component list, set compID to -1
+      if(fList.getSelectedIndex()<=0){
         compID = new Integer(-1);
         
       //if it isn't, get the selected list item and use it as the key to find the 
@@ -1407,6 +1408,12 @@ public class MainScreen extends JFrame{
             //get the currently drawn Task Structure Diagram as an image
             diagram=structureArea.getImage();
           
+          //if the selected tab is the flow diagram
+          }else if(tab==1){
+
+            //get the currently drawn Task Flow Diagram as an image
+            diagram=flowArea.getImage();
+
           //if the selected tab is the narrative
           }else if(tab==2){
 
@@ -1563,12 +1570,12 @@ public class MainScreen extends JFrame{
           // so an existing folder is never taken over as a new project.
           if(!functions.validateProjectName(projectName)){
             JOptionPane.showMessageDialog(MainScreen.this, "Invalid project name. Please do not use the following characters: \\ / : * ? \" | < >", "Error", JOptionPane.WARNING_MESSAGE);
-          }else if (new File(Configuration.getWorkspace()+"\\"+projectName).exists()){
+          }else if (new File(Configuration.getWorkspace()+"/"+projectName).exists()){
             JOptionPane.showMessageDialog(MainScreen.this, "A project with this name already exists.", "Error", JOptionPane.WARNING_MESSAGE);
           }else{
             // The workspace folder was created at startup, so a single mkdir for the project
             // folder is enough.
-            new File(Configuration.getWorkspace()+"\\"+projectName).mkdir();
+            new File(Configuration.getWorkspace()+"/"+projectName).mkdir();
             setProject(projectName);
             JOptionPane.showMessageDialog(MainScreen.this, "The project '"+projectName+"' has been created successfully.", "New Project", JOptionPane.INFORMATION_MESSAGE);
           }
@@ -1587,24 +1594,24 @@ public class MainScreen extends JFrame{
           if(projectName!=null){
             if(!functions.validateProjectName(projectName)){
               JOptionPane.showMessageDialog(MainScreen.this, "Invalid project name. Please do not use the following characters: \\ / : * ? \" | < >", "Error", JOptionPane.WARNING_MESSAGE);
-            }else if (new File(Configuration.getWorkspace()+"\\"+projectName).exists()){
+            }else if (new File(Configuration.getWorkspace()+"/"+projectName).exists()){
               JOptionPane.showMessageDialog(MainScreen.this, "A project with this name already exists.", "Error", JOptionPane.WARNING_MESSAGE);
             }else{
 
               //Backup project
-              File [] project = (new File(Configuration.getWorkspace()+"\\"+Configuration.getProject())).listFiles();
+              File [] project = (new File(Configuration.getWorkspace()+"/"+Configuration.getProject())).listFiles();
               // The old project folder is left where it was. This branch copies the project into
               // the new folder and switches to the copy.
-              new File(Configuration.getWorkspace()+"\\"+projectName).mkdir();
+              new File(Configuration.getWorkspace()+"/"+projectName).mkdir();
               //copy files
               for (int i=0; i<project.length; i++){
                 File inputFile = project[i];
-                File outputFile = new File(Configuration.getWorkspace()+"\\"+projectName+"\\"+inputFile.getName());
+                File outputFile = new File(Configuration.getWorkspace()+"/"+projectName+"/"+inputFile.getName());
                 try{
-                  // Each file is copied one character at a time through a reader and writer pair.
-                  // Any exception skips that file and moves on to the next.
-                  FileReader in = new FileReader(inputFile);
-                  FileWriter out = new FileWriter(outputFile);
+                  // Each file is copied one byte at a time, unchanged, so the binary id counters
+                  // stay readable. Any exception skips that file and moves on to the next.
+                  FileInputStream in = new FileInputStream(inputFile);
+                  FileOutputStream out = new FileOutputStream(outputFile);
                   int c;
                   while ((c = in.read()) != -1){
                     out.write(c);
@@ -1673,7 +1680,7 @@ public class MainScreen extends JFrame{
             // returns the new location.
             for (int i=0; i<projects.length; i++){
               File project = projects[i];
-              project.renameTo(new File(Configuration.getWorkspace()+"\\"+project.getName()));
+              project.renameTo(new File(Configuration.getWorkspace()+"/"+project.getName()));
             }
           }
           

@@ -27,7 +27,7 @@ public class IDGenerator
 	try
 	    {
 		ObjectInputStream in = 
-		    new ObjectInputStream(new FileInputStream(Configuration.getWorkspace()+"\\"+Configuration.getProject()+"\\componentID.dat"));
+		    new ObjectInputStream(new FileInputStream(Configuration.getWorkspace()+"/"+Configuration.getProject()+"/componentID.dat"));
 		id = (Integer)in.readObject();
 		in.close();
 	    }
@@ -48,7 +48,7 @@ public class IDGenerator
 	try
 	    {
 		ObjectOutputStream out = 
-		    new ObjectOutputStream(new FileOutputStream(Configuration.getWorkspace()+"\\"+Configuration.getProject()+"\\componentID.dat"));
+		    new ObjectOutputStream(new FileOutputStream(Configuration.getWorkspace()+"/"+Configuration.getProject()+"/componentID.dat"));
 		out.writeObject(id);
 		out.close();
 	    }
@@ -71,7 +71,7 @@ public class IDGenerator
 	try
 	    {
 		ObjectInputStream in = 
-		    new ObjectInputStream(new FileInputStream(Configuration.getWorkspace()+"\\"+Configuration.getProject()+"\\connectionID.dat"));
+		    new ObjectInputStream(new FileInputStream(Configuration.getWorkspace()+"/"+Configuration.getProject()+"/connectionID.dat"));
 		id = (Integer)in.readObject();
 		in.close();
 	    }
@@ -91,7 +91,7 @@ public class IDGenerator
 	try
 	    {
 		ObjectOutputStream out = 
-		    new ObjectOutputStream(new FileOutputStream(Configuration.getWorkspace()+"\\"+Configuration.getProject()+"\\connectionID.dat"));
+		    new ObjectOutputStream(new FileOutputStream(Configuration.getWorkspace()+"/"+Configuration.getProject()+"/connectionID.dat"));
 		out.writeObject(id);
 		out.close();
 	    }
@@ -114,7 +114,7 @@ public class IDGenerator
 	try
 	    {
 		ObjectInputStream in = 
-		    new ObjectInputStream(new FileInputStream(Configuration.getWorkspace()+"\\"+Configuration.getProject()+"\\narrativeID.dat"));
+		    new ObjectInputStream(new FileInputStream(Configuration.getWorkspace()+"/"+Configuration.getProject()+"/narrativeID.dat"));
 		id = (Integer)in.readObject();
 		in.close();
 	    }
@@ -134,7 +134,7 @@ public class IDGenerator
 	try
 	    {
 		ObjectOutputStream out = 
-		    new ObjectOutputStream(new FileOutputStream(Configuration.getWorkspace()+"\\"+Configuration.getProject()+"\\narrativeID.dat"));
+		    new ObjectOutputStream(new FileOutputStream(Configuration.getWorkspace()+"/"+Configuration.getProject()+"/narrativeID.dat"));
 		out.writeObject(id);
 		out.close();
 	    }
