@@ -1026,8 +1026,8 @@ public class MainScreen extends JFrame{
   
   /**
    * Returns the id of the component chosen in the list on the active tab, or -1 when the first
-   * "New ..." entry or nothing is chosen. Only tabs 0 and 1 have lists. Names are turned into ids through the
-   * map filled by the last showList call.
+   * "New ..." entry or nothing is chosen. Only tabs 0 and 1 have lists. Names are turned into ids
+   * through the map filled by the last showList call.
    */
   public int getComponentToDraw(){
     

@@ -88,12 +88,15 @@ public class PushPopper
 	ArrayList cons = dmCND.getConnections();
 	Integer component1 = null,
 	    connection = null;
-	// Finds the connection leading into this task. If several do, the last one found decides the
-	// parent.
+	// Finds the composition or generalisation link leading into this task, as getSubtasks counts
+	// them; an actor's or object's link into it names no parent. If several do, the last one found
+	// decides the parent.
 	for (int i = 0; i < cons.size(); i++)
 	    {
 		ConnectionModel current = (ConnectionModel)cons.get(i);
-		if (Objects.equals(current.getComponent2(), task.getID()))
+		if (Objects.equals(current.getComponent2(), task.getID()) &&
+		    (current.getRelation() == ConnectionModel.COMPOSITION ||
+		     current.getRelation() == ConnectionModel.GENERALISATION))
 		    {
 			component1 = current.getComponent1();
 			connection = current.getID();

@@ -236,6 +236,10 @@ class StructureDiagramTest {
 
 		search("Handle");
 		chooseResult(1);
+		// an actor taking part in the task is not its parent
+		tab(screen, 0);
+		place("Actor", 600, 300, "Clerk");
+		link(600, 240, 150, 80, "Participation");
 		assertEquals(Arrays.asList("Handle sale popped up successfully"), click(button(narrativeTab, "Pop Up")));
 		assertNull(components.getComponents("task").get("Handle sale"));
 		assertEquals(children, ((TaskModel)components.getComponent(id("Sell goods"))).getSubtasks());
