@@ -248,8 +248,9 @@ public class NarrativeModel
 		StringBuffer desc = new StringBuffer(description);
 		int indexOfTag = desc.indexOf("[>"+toRemove+"]");
 		// The tag is "[>" + name + "]", three characters plus the name, so "[>Pay]" spans 6
-		// characters.
-		desc.delete(indexOfTag, indexOfTag+(3+toRemove.length()));
+		// characters. A child renamed after linking, or linked by Push Down, has no tag to drop.
+		if (indexOfTag >= 0)
+		    desc.delete(indexOfTag, indexOfTag+(3+toRemove.length()));
 		description = desc.toString();
 	    }
 	// Saved for every type, including ones that change nothing.

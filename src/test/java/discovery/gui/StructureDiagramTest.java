@@ -246,6 +246,23 @@ class StructureDiagramTest {
 	}
 
 	@Test
+	void deletingALinkMadeByPushDownRemovesItFromTheDiagramAndFile() throws Exception {
+		place("Task", 200, 160, "Sell goods");
+		place("Task", 200, 400, "Take order");
+		link(200, 160, 200, 400, "Composition");
+		popup(area, 200, 160, "Set As Root");
+		click(button(tab(screen, 2), "Push Down"), "Handle sale");
+		tab(screen, 0);
+		click(button(screen.getContentPane(), "Arrange this diagram"));
+		assertTrue(inked(area.getImage(), 80, 365), "link Handle sale > Take order");
+		assertEquals(2, new ConnectionDataManager().getConnections().size());
+
+		popup(area, 80, 365, "Delete");
+		assertEquals(1, new ConnectionDataManager().getConnections().size());
+		assertFalse(inked(area.getImage(), 80, 365));
+	}
+
+	@Test
 	void newButtonClearsTheSelectionAndDiagram() throws Exception {
 		place("Task", 200, 160, "Sell goods");
 		click(button(screen.getContentPane(), "Create A New Diagram"));
