@@ -6,8 +6,9 @@ import discovery.model.ObjectModel;
 import discovery.model.TaskModel;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -31,18 +32,22 @@ public class ComponentDataManager {
 	}
 	
 	/**
-	 * A missing or unparsable file yields an empty component_database root instead of an error;
-	 * the exception is only printed.
+	 * A missing file yields an empty component_database root. A file that is there but cannot be
+	 * read or parsed throws, so that no save writes an empty database over it.
 	 */
 	public Document loadDatabase() {
 		SAXBuilder saxb = new SAXBuilder();
 		Document doc = null;
+		File file = new File(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/components.xml");
 		try {
-			doc = saxb.build(new File(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/components.xml"));
+			doc = saxb.build(file);
 		} catch (JDOMException jde) {
 			System.out.println(jde);
 		} catch (IOException ioe) {
 			System.out.println(ioe);
+		}
+		if (doc == null && file.exists()) {
+			throw new IllegalStateException(file + " could not be read");
 		}
 		if (doc == null) {
 			Element root = new Element("component_database");
@@ -53,14 +58,14 @@ public class ComponentDataManager {
 	}
 	
 	/**
-	 * Write failures are printed and not rethrown, so callers cannot tell that nothing was saved.
+	 * A write failure is thrown, so callers do not go on as if the data were saved.
 	 */
 	public void saveDatabase(Document doc) {
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-		try {
-			outputter.output(doc, new FileWriter(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/components.xml"));
+		try (FileOutputStream out = new FileOutputStream(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/components.xml")) {
+			outputter.output(doc, out);
 		} catch (IOException ex) {
-			System.out.println(ex);
+			throw new UncheckedIOException(ex);
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package discovery.data;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.jdom.Document;
@@ -43,8 +43,8 @@ public class Configuration {
 	
 	public static void saveConfig(Document doc) {
 		XMLOutputter xmlOut = new XMLOutputter(Format.getPrettyFormat());
-		try {
-			xmlOut.output(doc, new FileWriter("config.xml"));
+		try (FileOutputStream out = new FileOutputStream("config.xml")) {
+			xmlOut.output(doc, out);
 		} catch (IOException ex) {
 			System.out.println(ex);
 		}

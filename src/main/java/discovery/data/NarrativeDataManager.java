@@ -3,8 +3,9 @@ package discovery.data;
 import discovery.model.NarrativeModel;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -26,18 +27,22 @@ public class NarrativeDataManager {
 	}
 	
 	/**
-	 * A missing or unparsable file gives an empty narrative_database root; the error is only
-	 * printed.
+	 * A missing file gives an empty narrative_database root. A file that is there but cannot be
+	 * read or parsed throws, so that no save writes an empty database over it.
 	 */
 	public Document loadDatabase() {
 		SAXBuilder saxb = new SAXBuilder();
 		Document doc = null;
+		File file = new File(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/narratives.xml");
 		try {
-			doc = saxb.build(new File(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/narratives.xml"));
+			doc = saxb.build(file);
 		} catch (JDOMException jde) {
 			System.out.println(jde);
 		} catch (IOException ioe) {
 			System.out.println(ioe);
+		}
+		if (doc == null && file.exists()) {
+			throw new IllegalStateException(file + " could not be read");
 		}
 		
 		if (doc == null) {
@@ -50,10 +55,10 @@ public class NarrativeDataManager {
 	
 	public void saveDatabase(Document doc) {
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-		try {
-			outputter.output(doc, new FileWriter(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/narratives.xml"));
+		try (FileOutputStream out = new FileOutputStream(Configuration.getWorkspace() + "/" + Configuration.getProject() + "/narratives.xml")) {
+			outputter.output(doc, out);
 		} catch (IOException ex) {
-			System.out.println(ex);
+			throw new UncheckedIOException(ex);
 		}
 	}
 	

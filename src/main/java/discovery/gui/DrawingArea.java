@@ -60,7 +60,7 @@ public class DrawingArea extends JPanel{
 			int offset = (temp_height - new_height) + 20;
 			new_height = new_height + offset;
 			setSize(getWidth(), new_height );
-			setPreferredSize(new Dimension(temp_width + 20, getHeight()));		
+			setPreferredSize(new Dimension(getWidth(), getHeight()));		
 			scrollRectToVisible(box);
 		}
 	}

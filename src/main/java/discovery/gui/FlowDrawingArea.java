@@ -1272,15 +1272,14 @@ public class FlowDrawingArea extends DrawingArea {
                if(resizeAt == "bottomLeft") {
                   clearConnections(getGraphics());
                   clearArea(new Rectangle((int)(shadow.getX()-10), (int)(shadow.getY()-10), (int)(shadow.getWidth()+20), (int)(shadow.getHeight()+20)), getGraphics());
-                  // Bottom-left handle: the old top edge and right edge stay fixed. The clamped
-                  // branches keep the shadow's previous x or y rather than deriving it from the
-                  // old bounds.
+                  // Bottom-left handle: the old top edge and right edge stay fixed. A side that
+                  // would fall below 20 is clamped to 20 against those fixed edges.
                   if((oldArea.getWidth()+(oldArea.getX()-snapX)) < 20 && !((snapY-oldArea.getY()) < 20)) {
-                     shadow.setBounds((int)(shadow.getX()), (int)(oldArea.getY()), 20, (int)(snapY-oldArea.getY()));
+                     shadow.setBounds((int)(oldArea.getX()+oldArea.getWidth()-20), (int)(oldArea.getY()), 20, (int)(snapY-oldArea.getY()));
                   } else if(!((oldArea.getWidth()+(oldArea.getX()-snapX)) < 20) && (snapY-oldArea.getY()) < 20) {
-                     shadow.setBounds(snapX, (int)(shadow.getY()), (int)(oldArea.getWidth()+(oldArea.getX()-snapX)), 20);
+                     shadow.setBounds(snapX, (int)(oldArea.getY()), (int)(oldArea.getWidth()+(oldArea.getX()-snapX)), 20);
                   } else if((oldArea.getWidth()+(oldArea.getX()-snapX)) < 20 && (snapY-oldArea.getY()) < 20){
-                     shadow.setBounds((int)(shadow.getX()), (int)(shadow.getY()), 20, 20);
+                     shadow.setBounds((int)(oldArea.getX()+oldArea.getWidth()-20), (int)(oldArea.getY()), 20, 20);
                   } else {
                      shadow.setBounds(snapX, (int)(oldArea.getY()), (int)(oldArea.getWidth()+(oldArea.getX()-snapX)), (int)(snapY-oldArea.getY()));
                   }
@@ -1449,10 +1448,11 @@ public class FlowDrawingArea extends DrawingArea {
                Rectangle bounds = selected.getBounds();
                shadow = new Rectangle(snapX, snapY, (int)(bounds.getWidth()+1), (int)(bounds.getHeight()+1));
                // setFrameFromCenter takes half the width and height from the corner, so the extra
-               // pixel added just above is dropped. For bounds 120x80 and a snapped point
-               // (200,100), the corner is (140,60) and the shadow becomes (140,60,120,80), centred
-               // on the pointer.
+               // pixel added just above is dropped and then put back. For bounds 120x80 and a
+               // snapped point (200,100), the corner is (140,60) and the shadow becomes
+               // (140,60,121,81), centred on the pointer.
                shadow.setFrameFromCenter(snapX, snapY, (int)(snapX-(bounds.getWidth()/2)), (int)(snapY-(bounds.getHeight()/2)));
+               shadow.setSize((int)(bounds.getWidth()+1), (int)(bounds.getHeight()+1));
                // Each coordinate is shifted by its own remainder modulo 20. An x of 140 stays at
                // 140, 150 becomes 160 and 145 becomes 150.
                shadow.setLocation((int)(shadow.getX()+(shadow.getX()%20)), (int)(shadow.getY()+(shadow.getY()%20)));

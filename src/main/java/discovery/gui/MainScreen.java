@@ -1004,7 +1004,7 @@ public class MainScreen extends JFrame{
     backM.setEnabled(true);
     nextM.setEnabled(true);
     upM.setEnabled(true);
-    deleteM.setEnabled(false);
+    deleteM.setEnabled(true);
     undoM.setEnabled(true);
     redoM.setEnabled(true);
     arrangeM.setEnabled(true);
@@ -1601,15 +1601,16 @@ public class MainScreen extends JFrame{
               //Backup project
               File [] project = (new File(Configuration.getWorkspace()+"/"+Configuration.getProject())).listFiles();
               // The old project folder is left where it was. This branch copies the project into
-              // the new folder and switches to the copy.
+              // the new folder and, when every file is copied, switches to the copy.
               new File(Configuration.getWorkspace()+"/"+projectName).mkdir();
+              boolean copied=true;
               //copy files
               for (int i=0; i<project.length; i++){
                 File inputFile = project[i];
                 File outputFile = new File(Configuration.getWorkspace()+"/"+projectName+"/"+inputFile.getName());
                 try{
                   // Each file is copied one byte at a time, unchanged, so the binary id counters
-                  // stay readable. Any exception skips that file and moves on to the next.
+                  // stay readable. A file that fails is noted, and the copy is not opened.
                   FileInputStream in = new FileInputStream(inputFile);
                   FileOutputStream out = new FileOutputStream(outputFile);
                   int c;
@@ -1618,11 +1619,15 @@ public class MainScreen extends JFrame{
                   }
                   in.close();
                   out.close();
-                }catch(Exception e){}
+                }catch(Exception e){copied=false;}
               }
-              //set the file as the current project
-              setProject(projectName);
-              JOptionPane.showMessageDialog(MainScreen.this, "The project '"+projectName+"' has been saved successfully.", "Save Project As...", JOptionPane.INFORMATION_MESSAGE);
+              if(!copied){
+                JOptionPane.showMessageDialog(MainScreen.this, "The project could not be copied in full to '"+projectName+"'.", "Error", JOptionPane.WARNING_MESSAGE);
+              }else{
+                //set the file as the current project
+                setProject(projectName);
+                JOptionPane.showMessageDialog(MainScreen.this, "The project '"+projectName+"' has been saved successfully.", "Save Project As...", JOptionPane.INFORMATION_MESSAGE);
+              }
 
             }
           }

@@ -317,6 +317,7 @@ public class NarrativeScreen extends JPanel {
 		currentManager.setDoubleBufferingEnabled(false);
 		this.paint(g2);
 		currentManager.setDoubleBufferingEnabled(true);
+		g2.dispose();
 		return myImage;
 	}
 	

@@ -368,10 +368,9 @@ public class StructureDrawingArea extends DrawingArea {
 	}
 	
 	/**
-	 * Precondition: when component1 is not a task, component2 must be one, since it is cast to
-	 * TaskModel to reach its narrative. A task parent drops the child's name from its DISPATCH
-	 * content. Otherwise the actor or object name is removed from the task's ACTOR or OBJECT
-	 * content.
+	 * A task parent drops the child's name from its DISPATCH content. An actor or object linked to
+	 * a task has its name removed from the task's ACTOR or OBJECT content; a link between an actor
+	 * and an object is in no narrative, as when it was made.
 	 */
 	public void deleteConnection(ConnectionView connection, Graphics g) {
 		deselectConnection(selectedCon,g);
@@ -383,7 +382,7 @@ public class StructureDrawingArea extends DrawingArea {
 			TaskModel temp = (TaskModel)component1;
 			NarrativeModel nm = narData.getNarrative(temp.getNarrative());
 			nm.removeContent(component2.getName(), NarrativeModel.DISPATCH);
-		} else {
+		} else if (component2.getType().equals("task")) {
 			TaskModel temp = (TaskModel)component2;
 			NarrativeModel nm = narData.getNarrative(temp.getNarrative());
 			if (component1.getType().equals("actor"))
@@ -668,9 +667,9 @@ public class StructureDrawingArea extends DrawingArea {
 	}
 	
 	/**
-	 * Clears the connector highlight and the selection so neither appears in the image. It paints
-	 * with double buffering switched off and turns it back on afterwards. Image type 1 is
-	 * TYPE_INT_RGB.
+	 * Clears the connector highlight and the selection so neither appears in the image, and
+	 * restores both afterwards. It paints with double buffering switched off and turns it back on
+	 * afterwards. Image type 1 is TYPE_INT_RGB.
 	 */
 	public BufferedImage getImage() {
 		ComponentView prevSelected = selected;
@@ -686,6 +685,11 @@ public class StructureDrawingArea extends DrawingArea {
 		currentManager.setDoubleBufferingEnabled(false);
 		paint(g);
 		currentManager.setDoubleBufferingEnabled(true);
+		connect1 = prevConnect;
+		if (connect1 != null)
+			highlightComponent(connect1,getGraphics());
+		if (prevSelected != null)
+			selectComponent(componentList.indexOf(prevSelected));
 		return image;
 	}
 	
@@ -1207,14 +1211,14 @@ public class StructureDrawingArea extends DrawingArea {
 						clearConnections(getGraphics());
 						clearArea(new Rectangle((int)(shadow.getX() - 10),(int)(shadow.getY() - 10),(int)(shadow.getWidth() + 20),(int)(shadow.getHeight() + 20)),getGraphics());
 						// Bottom-left resizing measures the width back from the right edge and the
-						// height down from the top. When a side falls under 20 it is set to 20,
-						// and the shadow keeps its previous position on that axis.
+						// height down from the top. When a side falls under 20 it is set to 20
+						// against the fixed right or top edge.
 						if (comp.getWidth() + (comp.getX() - pointX) < 20 && !(pointY - comp.getY() < 20))
-							shadow.setBounds((int)shadow.getX(),(int)comp.getY(),20,(int)(pointY - comp.getY()));
+							shadow.setBounds((int)(comp.getX() + comp.getWidth() - 20),(int)comp.getY(),20,(int)(pointY - comp.getY()));
 						else if (!(comp.getWidth() + (comp.getX() - pointX) < 20) && pointY - comp.getY() < 20)
-							shadow.setBounds(pointX,(int)shadow.getY(),(int)(comp.getWidth() + (comp.getX() - pointX)),20);
+							shadow.setBounds(pointX,(int)comp.getY(),(int)(comp.getWidth() + (comp.getX() - pointX)),20);
 						else if (comp.getWidth() + (comp.getX() - pointX) < 20 && pointY - comp.getY() < 20)
-							shadow.setBounds((int)shadow.getX(),(int)shadow.getY(),20,20);
+							shadow.setBounds((int)(comp.getX() + comp.getWidth() - 20),(int)comp.getY(),20,20);
 						else
 							shadow.setBounds(pointX,(int)comp.getY(),(int)(comp.getWidth() + (comp.getX() - pointX)),(int)(pointY - comp.getY()));
 						if (selected.getType() == "task") {
@@ -1319,7 +1323,9 @@ public class StructureDrawingArea extends DrawingArea {
 					shadow = new Rectangle(pointX,pointY,(int)(tempShadow.getWidth() + 1),(int)(tempShadow.getHeight() + 1));
 					// Centres the shadow on the snapped pointer, then shifts it by its own
 					// remainder modulo 20. An x of 130 becomes 140, while 140 stays 140.
+					// Centring leaves it the component's own size, so the extra pixel is put back.
 					shadow.setFrameFromCenter(pointX,pointY,(int)(pointX - tempShadow.getWidth() / 2),(int)(pointY - tempShadow.getHeight() / 2));
+					shadow.setSize((int)(tempShadow.getWidth() + 1),(int)(tempShadow.getHeight() + 1));
 					shadow.setLocation((int)(shadow.getX() + shadow.getX() % 20),(int)(shadow.getY() + shadow.getY() % 20));
 					// Keeps the moved component at least 20 from the left and top edges. The
 					// rebuilt shadow takes the pointer position on the other axis, not the centred

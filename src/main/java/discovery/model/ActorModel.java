@@ -147,8 +147,9 @@ public class ActorModel implements ComponentModel, Serializable
     public void removeConnection(Integer connection)
     {
 	Integer remove = null;
-	// If the id occurs more than once, the last occurrence is the one removed.
-	for (int i = 0; i < connections.size(); i++)
+	// If the id occurs more than once, the last occurrence is the one removed. A list that was
+	// never made holds nothing to remove.
+	for (int i = 0; connections != null && i < connections.size(); i++)
 	    {
 		if (((Integer)connections.get(i)).intValue() == connection.intValue())
 		    {

@@ -2,6 +2,7 @@ package discovery.model;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateGenerator
 {	
@@ -11,7 +12,8 @@ public class DateGenerator
 		String sDate = new Date().toString(); 
 		String REQUIRED_DATE_FORMAT = "EEE MMM dd HH:mm:ss zzz yyyy";
 		SimpleDateFormat is = null;
-		is = new SimpleDateFormat(REQUIRED_DATE_FORMAT);
+		// Date.toString() is always in English, whatever the default locale.
+		is = new SimpleDateFormat(REQUIRED_DATE_FORMAT, Locale.ENGLISH);
 		String REQIRED_DATE = "dd/MM/yyyy";
 		SimpleDateFormat os = new SimpleDateFormat(REQIRED_DATE);
 		String finalResult = null;

@@ -12,6 +12,7 @@ import discovery.model.NarrativeModel;
 import discovery.model.TaskModel;
 
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
@@ -119,6 +120,18 @@ class FlowDiagramTest {
 		assertTrue(components.getComponents("object").containsKey("Box"));
 		popup(area, 500, 400, "Delete");
 		assertFalse(inked(area.getImage(), 440, 400));
+	}
+
+	@Test
+	void movesAndResizesTheSelectedComponent() throws Exception {
+		place("Task", 200, 160, "Pack box");
+		click(button(tab, "Select"));
+		press(area, 200, 160);
+		drag(area, 200, 160, 400, 300);
+		assertEquals(new Rectangle(340, 260, 120, 80), FlowDrawingArea.selected.getBounds(), "moved, not shrunk");
+		// the bottom-left handle dragged past the right edge leaves 20 pixels against that edge
+		drag(area, 340, 340, 560, 400);
+		assertEquals(new Rectangle(440, 260, 20, 140), FlowDrawingArea.selected.getBounds());
 	}
 
 	@Test

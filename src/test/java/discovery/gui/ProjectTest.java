@@ -118,6 +118,15 @@ class ProjectTest {
 	}
 
 	@Test
+	void saveAsThatCannotCopyAFileSaysSoAndStaysOnTheProject() throws Exception {
+		File ws = workspace(dir, "Shop");
+		new File(ws, "Shop/notes").mkdir();
+		MainScreen screen = open();
+		assertEquals("The project could not be copied in full to 'Shop2'.", click(menu(screen, "Save As..."), "Shop2").get(1));
+		assertEquals("Shop", screen.getProject());
+	}
+
+	@Test
 	void setWorkspaceMovesTheProjectsIntoTheNewFolder() throws Exception {
 		File old = workspace(new File(dir, "old"), "Shop", "Other");
 		File chosen = new File(dir, "new");

@@ -14,6 +14,7 @@ import discovery.model.NarrativeModel;
 import discovery.model.TaskModel;
 
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
@@ -106,7 +107,12 @@ class StructureDiagramTest {
 		assertEquals(1, components.getComponents("task").size());
 
 		link(60, 240, 200, 160, "Participation");
-		link(400, 160, 200, 160, "Ownership");
+		// exporting the diagram while the link's second end is awaited keeps the first end
+		click(button(tab, "Connection"));
+		press(area, 400, 160);
+		click(button(screen.getContentPane(), "Export diagram to image file"), new File(dir, "shop.jpg"));
+		press(area, 200, 160, "Ownership");
+		click(button(tab, "Select"));
 
 		assertTrue(read(new File(project, "components.xml")).contains("<name>Clerk</name>"));
 		List<ConnectionModel> links = new ConnectionDataManager().getConnections();
@@ -144,6 +150,12 @@ class StructureDiagramTest {
 		TaskModel task = (TaskModel)components.getComponent(id("Sell things"));
 		assertEquals("", new NarrativeDataManager().getNarrative(task.getNarrative()).getActors().trim());
 		assertFalse(inked(area.getImage(), 130, 230));
+		// a link from an actor to an object is in no narrative, and is deleted all the same
+		place("Object", 400, 300, "Parcel");
+		link(60, 240, 400, 300, "Ownership");
+		popup(area, 200, 300, "Delete");
+		assertTrue(new ConnectionDataManager().getConnections().isEmpty());
+		assertFalse(inked(area.getImage(), 200, 300));
 
 		popup(area, 500, 160, "Set As Root");
 		assertEquals("Pack", selectedTask(screen));
@@ -158,6 +170,7 @@ class StructureDiagramTest {
 	void movesAndResizesTheSelectedComponent() throws Exception {
 		place("Task", 200, 160, "Sell goods");
 		drag(area, 200, 160, 400, 300);
+		assertEquals(new Rectangle(340, 260, 120, 80), area.selected.getBounds(), "moved, not shrunk");
 		BufferedImage image = area.getImage();
 		assertFalse(inked(image, 140, 160));
 		assertTrue(inked(image, 340, 300));
@@ -165,6 +178,14 @@ class StructureDiagramTest {
 		press(area, 400, 300);
 		drag(area, 459, 339, 500, 380);
 		assertTrue(inked(area.getImage(), 500, 320), "right end of the grown ellipse");
+		// the bottom-left handle dragged past the right edge leaves 20 pixels against that edge
+		press(area, 420, 320);
+		drag(area, 340, 380, 560, 400);
+		assertEquals(new Rectangle(480, 260, 20, 140), area.selected.getBounds());
+
+		// moved past the bottom edge, the area grows downwards and keeps its width
+		drag(area, 490, 330, 490, area.getHeight());
+		assertEquals(area.getWidth(), area.getPreferredSize().width);
 	}
 
 	@Test

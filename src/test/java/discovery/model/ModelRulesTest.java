@@ -2,20 +2,27 @@ package discovery.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import discovery.data.ComponentDataManager;
+import discovery.data.ConnectionDataManager;
 import discovery.data.NarrativeDataManager;
 import discovery.gui.Gui;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The naming and linking rules, the narrative's content removal and the id counters.
+ * The naming and linking rules, the narrative's content removal, the date, the stored files and
+ * the id counters.
  */
 class ModelRulesTest {
 
@@ -74,6 +81,36 @@ class ModelRulesTest {
 		assertEquals("Manager,", stored.getActors());
 		assertEquals("", stored.getObjects());
 		assertEquals("Sell  then [>Ship]", stored.getDescription());
+	}
+
+	@Test
+	void removingALinkFromAnUnlinkedActorOrObjectDoesNothing() {
+		new ActorModel("Clerk").removeConnection(1);
+		new ObjectModel("Parcel").removeConnection(1);
+	}
+
+	@Test
+	void theDateIsTodaysUnderAnyLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), DateGenerator.generateDate());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	void aFileThatCannotBeReadIsNotWrittenOver() throws Exception {
+		File project = new File(dir, "Discovery Projects/Shop");
+		for (String name : new String[] {"components", "connections", "narratives"})
+			Files.writeString(new File(project, name + ".xml").toPath(), "<" + name);
+		assertThrows(IllegalStateException.class, () -> store(new ActorModel("Clerk")));
+		assertThrows(IllegalStateException.class, () -> new ConnectionDataManager().addConnection(new ConnectionModel(1, 1, 2, 2)));
+		assertThrows(IllegalStateException.class, () -> new NarrativeDataManager().addNarrative(
+				new NarrativeModel(1, 1, "", "", "", "", "", "", "", "", "", "", "")));
+		for (String name : new String[] {"components", "connections", "narratives"})
+			assertEquals("<" + name, Files.readString(new File(project, name + ".xml").toPath()));
 	}
 
 	@Test
