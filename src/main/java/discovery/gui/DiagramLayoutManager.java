@@ -44,7 +44,7 @@ public class DiagramLayoutManager {
 			// is complete before it is walked.
 			for (int i = 0; i < ((ArrayList)levels.get(level)).size(); i++) {
 				currentNode = (Node)((ArrayList)levels.get(level)).get(i);
-				ArrayList subtasks = ((TaskModel)(currentNode.getTask())).getSubtasks();
+				ArrayList subtasks = currentNode.getTask().getSubtasks();
 				// Children are added only while level+1 is at most depth, so nodes on the last
 				// level are never expanded.
 				if ((subtasks != null) && (subtasks.size() > 0) && ((level+1) < (depth+1))) {
@@ -75,7 +75,7 @@ public class DiagramLayoutManager {
 		
 		// Every entry starts at zero, so inserting at the front gives the same list as appending.
 		for (int i = 0; i < depth+1; i++) // initialize each level's offset to 0
-			y_levels.add(0, new Integer(0));
+			y_levels.add(0, Integer.valueOf(0));
 			
 		// create stack instance for node-traversal and ordering purposes
 		Stack<Node> stack = new Stack<Node>();

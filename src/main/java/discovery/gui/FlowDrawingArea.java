@@ -408,8 +408,8 @@ public class FlowDrawingArea extends DrawingArea {
    public GeneralPath calculateConnection(ConnectionView connection) {
       
       GeneralPath path;
-      ComponentView comp1 = (ComponentView)connection.getComponent1();
-      ComponentView comp2 = (ComponentView)connection.getComponent2();
+      ComponentView comp1 = connection.getComponent1();
+      ComponentView comp2 = connection.getComponent2();
       Rectangle bounds1 = comp1.getBounds();
       Rectangle bounds2 = comp2.getBounds();
       path = new GeneralPath();
@@ -421,9 +421,9 @@ public class FlowDrawingArea extends DrawingArea {
          // The casts to int truncate half-pixel centres. A box at x 40 with width 121 has centre
          // 100.5, which becomes 100.
          double x1 = (int)(bounds1.getX()+bounds1.getWidth()/2);
-         double y1 = (double)(bounds1.getY()+bounds1.getHeight());
+         double y1 = bounds1.getY()+bounds1.getHeight();
          double x2 = (int)(bounds2.getX()+bounds2.getWidth()/2);
-         double y2 = (double)(bounds2.getY());
+         double y2 = bounds2.getY();
          connection.setStartPoint(new Point((int)x1, (int)y1));
          connection.setEndPoint(new Point((int)x2, (int)y2));
          // The "top" route with comp1 at (40,40,120,80) and comp2 at (200,200,120,80) runs from
@@ -483,15 +483,15 @@ public class FlowDrawingArea extends DrawingArea {
       Graphics2D g2 = (Graphics2D)g;
       double x1, y1, x2, y2;
       ComponentView comp1, comp2;
-      comp1 = (ComponentView)connection.getComponent1();
-      comp2 = (ComponentView)connection.getComponent2();
+      comp1 = connection.getComponent1();
+      comp2 = connection.getComponent2();
       Rectangle bounds1 = comp1.getBounds();
       Rectangle bounds2 = comp2.getBounds();
       
       x1 = (int)(bounds1.getX()+bounds1.getWidth()/2);
-      y1 = (double)(bounds1.getY()+bounds1.getHeight());
+      y1 = bounds1.getY()+bounds1.getHeight();
       x2 = (int)(bounds2.getX()+bounds2.getWidth()/2);
-      y2 = (double)(bounds2.getY());
+      y2 = bounds2.getY();
       
       // The route is recalculated on every draw, so moving or resizing a component only requires
       // redrawing its connections.
@@ -672,7 +672,7 @@ public class FlowDrawingArea extends DrawingArea {
       if(connect1 != null) {
          drawComponent(connect1, this.getGraphics());
       }
-      BufferedImage image = new BufferedImage((int)this.getWidth(), (int)this.getHeight(), BufferedImage.TYPE_INT_RGB);
+      BufferedImage image = new BufferedImage(this.getWidth(), this.getHeight(), BufferedImage.TYPE_INT_RGB);
       Graphics2D g2 = image.createGraphics();
       RepaintManager currentManager = RepaintManager.currentManager(this);
       // With double buffering switched off, paint writes straight into the image's graphics. It is
@@ -1136,7 +1136,7 @@ public class FlowDrawingArea extends DrawingArea {
                   // The frame is written straight into the selected view, so its bounds follow the
                   // shadow live during the drag. newPos only records which view mouseReleased must
                   // commit.
-                  if(((ComponentView)selected).getType() == "task") {
+                  if(selected.getType() == "task") {
                      TaskView oldTask = (TaskView)selected;
                      oldTask.setFrame(shadow);
                      newPos = oldTask;
@@ -1145,7 +1145,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(shadow, getGraphics());
-                  } else if(((ComponentView)selected).getType() == "object") {
+                  } else if(selected.getType() == "object") {
                      ObjectView oldObject = (ObjectView)selected;
                      oldObject.setFrame(shadow);
                      newPos = oldObject;
@@ -1156,7 +1156,7 @@ public class FlowDrawingArea extends DrawingArea {
                      // Every type except tasks draws its shadow one pixel wider and taller than
                      // the frame it just received.
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "actor") {
+                  } else if(selected.getType() == "actor") {
                      ActorView oldActor = (ActorView)selected;
                      oldActor.setFrame(shadow);
                      newPos = oldActor;
@@ -1165,7 +1165,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "start point") {
+                  } else if(selected.getType() == "start point") {
                      StartPointView oldStartPoint = (StartPointView)selected;
                      oldStartPoint.setFrame(shadow);
                      newPos = oldStartPoint;
@@ -1174,7 +1174,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "end point") {
+                  } else if(selected.getType() == "end point") {
                      EndPointView oldEndPoint = (EndPointView)selected;
                      oldEndPoint.setFrame(shadow);
                      newPos = oldEndPoint;
@@ -1183,7 +1183,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "fail point") {
+                  } else if(selected.getType() == "fail point") {
                      FailPointView oldFailPoint = (FailPointView)selected;
                      oldFailPoint.setFrame(shadow);
                      newPos = oldFailPoint;
@@ -1211,7 +1211,7 @@ public class FlowDrawingArea extends DrawingArea {
                   } else {
                      shadow.setBounds((int)(oldArea.getX()), snapY, (int)(snapX-oldArea.getX()), (int)(oldArea.getHeight()-(snapY-oldArea.getY())));
                   }
-                  if(((ComponentView)selected).getType() == "task") {
+                  if(selected.getType() == "task") {
                      TaskView oldTask = (TaskView)selected;
                      oldTask.setFrame(shadow);
                      newPos = oldTask;
@@ -1220,7 +1220,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(shadow, getGraphics());
-                  } else if(((ComponentView)selected).getType() == "object") {
+                  } else if(selected.getType() == "object") {
                      ObjectView oldObject = (ObjectView)selected;
                      oldObject.setFrame(shadow);
                      newPos = oldObject;
@@ -1229,7 +1229,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "actor") {
+                  } else if(selected.getType() == "actor") {
                      ActorView oldActor = (ActorView)selected;
                      oldActor.setFrame(shadow);
                      newPos = oldActor;
@@ -1238,7 +1238,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "start point") {
+                  } else if(selected.getType() == "start point") {
                      StartPointView oldStartPoint = (StartPointView)selected;
                      oldStartPoint.setFrame(shadow);
                      newPos = oldStartPoint;
@@ -1247,7 +1247,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "end point") {
+                  } else if(selected.getType() == "end point") {
                      EndPointView oldEndPoint = (EndPointView)selected;
                      oldEndPoint.setFrame(shadow);
                      newPos = oldEndPoint;
@@ -1256,7 +1256,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "fail point") {
+                  } else if(selected.getType() == "fail point") {
                      FailPointView oldFailPoint = (FailPointView)selected;
                      oldFailPoint.setFrame(shadow);
                      newPos = oldFailPoint;
@@ -1283,7 +1283,7 @@ public class FlowDrawingArea extends DrawingArea {
                   } else {
                      shadow.setBounds(snapX, (int)(oldArea.getY()), (int)(oldArea.getWidth()+(oldArea.getX()-snapX)), (int)(snapY-oldArea.getY()));
                   }
-                  if(((ComponentView)selected).getType() == "task") {
+                  if(selected.getType() == "task") {
                      TaskView oldTask = (TaskView)selected;
                      oldTask.setFrame(shadow);
                      newPos = oldTask;
@@ -1292,7 +1292,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(shadow, getGraphics());
-                  } else if(((ComponentView)selected).getType() == "object") {
+                  } else if(selected.getType() == "object") {
                      ObjectView oldObject = (ObjectView)selected;
                      oldObject.setFrame(shadow);
                      newPos = oldObject;
@@ -1301,7 +1301,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "actor") {
+                  } else if(selected.getType() == "actor") {
                      ActorView oldActor = (ActorView)selected;
                      oldActor.setFrame(shadow);
                      newPos = oldActor;
@@ -1310,7 +1310,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "start point") {
+                  } else if(selected.getType() == "start point") {
                      StartPointView oldStartPoint = (StartPointView)selected;
                      oldStartPoint.setFrame(shadow);
                      newPos = oldStartPoint;
@@ -1319,7 +1319,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "end point") {
+                  } else if(selected.getType() == "end point") {
                      EndPointView oldEndPoint = (EndPointView)selected;
                      oldEndPoint.setFrame(shadow);
                      newPos = oldEndPoint;
@@ -1328,7 +1328,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "fail point") {
+                  } else if(selected.getType() == "fail point") {
                      FailPointView oldFailPoint = (FailPointView)selected;
                      oldFailPoint.setFrame(shadow);
                      newPos = oldFailPoint;
@@ -1357,7 +1357,7 @@ public class FlowDrawingArea extends DrawingArea {
                   if((snapX-oldArea.getX()) < 20 && (snapY-oldArea.getY()) < 20) {
                      shadow.setSize(20, 20);
                   }
-                  if(((ComponentView)selected).getType() == "task") {
+                  if(selected.getType() == "task") {
                      TaskView oldTask = (TaskView)selected;
                      oldTask.setFrame(shadow);
                      newPos = oldTask;
@@ -1366,7 +1366,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(shadow, getGraphics());
-                  } else if(((ComponentView)selected).getType() == "object") {
+                  } else if(selected.getType() == "object") {
                      ObjectView oldObject = (ObjectView)selected;
                      oldObject.setFrame(shadow);
                      newPos = oldObject;
@@ -1375,7 +1375,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "actor") {
+                  } else if(selected.getType() == "actor") {
                      ActorView oldActor = (ActorView)selected;
                      oldActor.setFrame(shadow);
                      newPos = oldActor;
@@ -1384,7 +1384,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "start point") {
+                  } else if(selected.getType() == "start point") {
                      StartPointView oldStartPoint = (StartPointView)selected;
                      oldStartPoint.setFrame(shadow);
                      newPos = oldStartPoint;
@@ -1393,7 +1393,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "end point") {
+                  } else if(selected.getType() == "end point") {
                      EndPointView oldEndPoint = (EndPointView)selected;
                      oldEndPoint.setFrame(shadow);
                      newPos = oldEndPoint;
@@ -1402,7 +1402,7 @@ public class FlowDrawingArea extends DrawingArea {
                         highlightComponent(connect1, getGraphics());
                      }
                      drawShadow(new Rectangle((int)shadow.getX(), (int)shadow.getY(), (int)(shadow.getWidth()+1), (int)(shadow.getHeight()+1)), getGraphics());
-                  } else if(((ComponentView)selected).getType() == "fail point") {
+                  } else if(selected.getType() == "fail point") {
                      FailPointView oldFailPoint = (FailPointView)selected;
                      oldFailPoint.setFrame(shadow);
                      newPos = oldFailPoint;

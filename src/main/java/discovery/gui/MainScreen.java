@@ -1043,7 +1043,7 @@ public class MainScreen extends JFrame{
       
       //if the first item or no item is selected in the component list, set compID to -1
       if(sList.getSelectedIndex()<=0){
-        compID = new Integer(-1);
+        compID = -1;
         
       //if it isn't, get the selected list item and use it as the key to find the 
       //appropriate data for the component in the TreeMap
@@ -1060,7 +1060,7 @@ public class MainScreen extends JFrame{
 
       //if the first item or no item is selected in the component list, set compID to -1
       if(fList.getSelectedIndex()<=0){
-        compID = new Integer(-1);
+        compID = -1;
         
       //if it isn't, get the selected list item and use it as the key to find the 
       //appropriate data for the component in the TreeMap

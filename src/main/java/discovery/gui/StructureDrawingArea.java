@@ -650,7 +650,7 @@ public class StructureDrawingArea extends DrawingArea {
 		for (int i = 0; i < connectionList.size(); i++) {
 			ConnectionView curCon = (ConnectionView)connectionList.get(i);
 			if (curCon.getComponent1() == component)
-				temp.add((ConnectionView)curCon);
+				temp.add(curCon);
 		}
 		ConnectionModel conModel;
 		for (int i = 0; i < temp.size(); i++) {

@@ -31,8 +31,8 @@ public class ConsistencyChecker
 		// name.
 		if (!Character.isLetterOrDigit(currentChar) &&
 		    !Character.isWhitespace(currentChar) && 
-		    !(currentChar.equals(new Character('-'))) &&
-		    !(currentChar.equals(new Character('_'))))
+		    !(currentChar.equals('-')) &&
+		    !(currentChar.equals('_')))
 		    {
 			isValid = false;
 		    }
