@@ -503,8 +503,8 @@ public class FlowDrawingArea extends DrawingArea {
          drawArrowHead((int)x2, (int)y2, g);
       } else if(((comp1.getType() == "task" && (comp2.getType() == "actor" || comp2.getType() == "object")) 
       || (comp2.getType() == "task" && (comp1.getType() == "actor" || comp1.getType() == "object")))
-      && connection.getRelation() == 3){
-         // For ownership (relation 3) between a task and an actor or object, comp2 is redrawn
+      && connection.getRelation() == ConnectionView.OWNERSHIP){
+         // For ownership between a task and an actor or object, comp2 is redrawn
          // first so the ownership marker lands on top of it at the stored end point.
          drawComponent(connection.getComponent2(), this.getGraphics());
          drawOwnership(connection.getEndPoint().getX(), connection.getEndPoint().getY(), g2);
@@ -528,8 +528,8 @@ public class FlowDrawingArea extends DrawingArea {
    //Creates a new connection between two components, asking for the relation type where needed
    public ConnectionView setupConnection(ComponentView comp1, ComponentView comp2) {
       
-      // Relation codes are 2 for participation, 3 for ownership and 4 for every connection whose
-      // first end is not an actor or object. The user is asked only when comp1 is an actor or
+      // The relation is participation or ownership, or FLOW for every connection whose first end
+      // is not an actor or object. The user is asked only when comp1 is an actor or
       // object and comp2 is a task, actor or object. Returns null if that dialog is cancelled, or
       // if an actor or object is the first end and the second end is any other type.
       ConnectionView connection = null;
@@ -537,17 +537,16 @@ public class FlowDrawingArea extends DrawingArea {
       && (comp2.getType() == "task" || comp2.getType() == "actor" || comp2.getType() == "object"))
       || ((comp1.getType() == "actor" || comp1.getType() == "object")
       && (comp2.getType() == "actor" || comp2.getType() == "object"))) {
-         // Message type 3 is JOptionPane.QUESTION_MESSAGE. The dialog returns the chosen element
-         // of the options array itself, so the identity checks below compare against those same
-         // literal instances.
-         String relation = (String)JOptionPane.showInputDialog(this, "Select the type of relation:", "Relation Type", 3, null, new Object[] {"Participation", "Ownership"}, "Participation");
+         // The dialog returns the chosen element of the options array itself, so the identity
+         // checks below compare against those same literal instances.
+         String relation = (String)JOptionPane.showInputDialog(this, "Select the type of relation:", "Relation Type", JOptionPane.QUESTION_MESSAGE, null, new Object[] {"Participation", "Ownership"}, "Participation");
          if(relation == "Participation") {
-            connection = new ConnectionView(comp1, comp2, 2);
+            connection = new ConnectionView(comp1, comp2, ConnectionView.PARTICIPATION);
          } else if(relation == "Ownership") {
-            connection = new ConnectionView(comp1, comp2, 3);
+            connection = new ConnectionView(comp1, comp2, ConnectionView.OWNERSHIP);
          }
       } else if(comp1.getType() != "actor" && comp1.getType() != "object") {
-         connection = new ConnectionView(comp1, comp2, 4);
+         connection = new ConnectionView(comp1, comp2, ConnectionView.FLOW);
       }
       return connection;
       
@@ -741,7 +740,7 @@ public class FlowDrawingArea extends DrawingArea {
             // Rename is only reachable from a component's menu, and the right-click that opens it
             // selects that component first, so selected is set here.
             ComponentModel comp = compData.getComponent(selected.getID());
-            String newName = (String)JOptionPane.showInputDialog(FlowDrawingArea.this, "Please enter the new name for this component:", "Rename Component", 3, null, null, selected.getLabel());
+            String newName = (String)JOptionPane.showInputDialog(FlowDrawingArea.this, "Please enter the new name for this component:", "Rename Component", JOptionPane.QUESTION_MESSAGE, null, null, selected.getLabel());
             if(ConsistencyChecker.nameIsValid(newName, comp.getType())) {
                comp.setName(newName);
                compData.updateComponent(comp);
@@ -762,14 +761,13 @@ public class FlowDrawingArea extends DrawingArea {
             owner.drawDiagrams();
          } else if(e.getSource() == relation) {
             int type = selectedCon.getRelation();
-            // 2 = participation, 3 = ownership
-            if(type == 2 || type == 3) {
+            if(type == ConnectionView.PARTICIPATION || type == ConnectionView.OWNERSHIP) {
                Object[] options = {"Participation", "Ownership"};
-               String relation = (String)JOptionPane.showInputDialog(FlowDrawingArea.this, "Select the type of relation:", "Relation Type", 3, null, options, "Participation");
+               String relation = (String)JOptionPane.showInputDialog(FlowDrawingArea.this, "Select the type of relation:", "Relation Type", JOptionPane.QUESTION_MESSAGE, null, options, "Participation");
                if(relation == "Participation") {
-                  selectedCon.setRelation(2);
+                  selectedCon.setRelation(ConnectionView.PARTICIPATION);
                } else if(relation == "Ownership") {
-                  selectedCon.setRelation(3);
+                  selectedCon.setRelation(ConnectionView.OWNERSHIP);
                }
                repaintConnections(getGraphics());
             }

@@ -79,8 +79,8 @@ public class GUIFunctions {
 		// If several connections match, the last one wins; -1 means none was found.
 		for (int i=0; i < Connections.size();i++) {
 			ConnectionModel connection = (ConnectionModel)Connections.get(i);
-			// Only relations 0 and 1 count as parent links.
-			if ((connection.getComponent2().intValue() == id) && ((connection.getRelation().intValue() == 1) || (connection.getRelation().intValue() == 0)))
+			// Only composition and generalisation links count as parent links.
+			if ((connection.getComponent2().intValue() == id) && ((connection.getRelation().intValue() == ConnectionModel.GENERALISATION) || (connection.getRelation().intValue() == ConnectionModel.COMPOSITION)))
 				parent_id = connection.getComponent1();
 		}
 		return parent_id;

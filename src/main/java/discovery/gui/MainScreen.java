@@ -256,9 +256,8 @@ public class MainScreen extends JFrame{
         "Diagram Editor?", "Quit", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         
         //if they do, stop the program
-        if(quit==0){
-          // 0 is JOptionPane.YES_OPTION. Any other answer, including closing the dialog, keeps the
-          // program running.
+        if(quit==JOptionPane.YES_OPTION){
+          // Any other answer, including closing the dialog, keeps the program running.
           System.exit(0);
         }
       }
@@ -1229,70 +1228,69 @@ public class MainScreen extends JFrame{
       
       //palette buttons switch the drawing area to the matching drawing state
       if(event.getSource() == sCursor){
-        // The cursor and connection tools have no component choices, so the list is emptied. The
-        // numbers passed to setState are interpreted by the drawing area.
+        // The cursor and connection tools have no component choices, so the list is emptied.
         sList.setListData(new Vector());
-        structureArea.setState(0);
+        structureArea.setState(StructureDrawingArea.START);
         highlightButton(sCursor, sPaletteList);
         
       }else if(event.getSource() == sTask){
         showList("task", "structure");
-        structureArea.setState(1);
+        structureArea.setState(StructureDrawingArea.TASK);
         highlightButton(sTask, sPaletteList);
         
       }else if(event.getSource() == sObject){
         showList("object", "structure");
-        structureArea.setState(2);
+        structureArea.setState(StructureDrawingArea.OBJECT);
         highlightButton(sObject, sPaletteList);
         
       }else if(event.getSource() == sActor){
         showList("actor", "structure");
-        structureArea.setState(3);
+        structureArea.setState(StructureDrawingArea.ACTOR);
         highlightButton(sActor, sPaletteList);
         
       }else if(event.getSource() == sConnector){
         sList.setListData(new Vector());
-        structureArea.setState(4);
+        structureArea.setState(StructureDrawingArea.CONNECTOR1);
         highlightButton(sConnector, sPaletteList);
         
       }else if(event.getSource() == fCursor){
         fList.setListData(new Vector());
-        flowArea.setState(0);
+        flowArea.setState(FlowDrawingArea.START);
         highlightButton(fCursor, fPaletteList);
         
       }else if(event.getSource() == fTask){
         showList("task", "flow");
-        flowArea.setState(1);
+        flowArea.setState(FlowDrawingArea.TASK);
         highlightButton(fTask, fPaletteList);
         
       }else if(event.getSource() == fObject){
         showList("object", "flow");
-        flowArea.setState(2);
+        flowArea.setState(FlowDrawingArea.OBJECT);
         highlightButton(fObject, fPaletteList);
         
       }else if(event.getSource() == fActor){
         showList("actor", "flow");
-        flowArea.setState(3);
+        flowArea.setState(FlowDrawingArea.ACTOR);
         highlightButton(fActor, fPaletteList);
         
       }else if(event.getSource() == fConnector){
         fList.setListData(new Vector());
-        flowArea.setState(4);
+        flowArea.setState(FlowDrawingArea.CONNECTOR1);
         highlightButton(fConnector, fPaletteList);
         
       }else if(event.getSource() == fStart){
         fList.setListData(new Vector());
-        flowArea.setState(6);
+        flowArea.setState(FlowDrawingArea.STARTPOINT);
         highlightButton(fStart, fPaletteList);
         
       }else if(event.getSource() == fEnd){
         fList.setListData(new Vector());
-        flowArea.setState(7);
+        flowArea.setState(FlowDrawingArea.ENDPOINT);
         highlightButton(fEnd, fPaletteList);
         
       }else if(event.getSource() == fFail){
         fList.setListData(new Vector());
-        flowArea.setState(8);
+        flowArea.setState(FlowDrawingArea.FAILPOINT);
         highlightButton(fFail, fPaletteList);
         
       }else if(event.getSource() == fException){
@@ -1641,8 +1639,8 @@ public class MainScreen extends JFrame{
               "Diagram Editor?", "Quit", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         
         //if it's acutally quitting time, end the program
-        if(quit==0){
-          // As with the window close button, only YES (0) exits.
+        if(quit==JOptionPane.YES_OPTION){
+          // As with the window close button, only YES exits.
           System.exit(0);
         }
         
@@ -1676,7 +1674,7 @@ public class MainScreen extends JFrame{
                 "directory?", "Move Projects", JOptionPane.YES_NO_OPTION);
           
           //move all of the old projects to the new directory
-          if(move==0){
+          if(move==JOptionPane.YES_OPTION){
             
             //creates an array of all the old projects and moves them to the new location
             File [] projects = (new File(oldWorkspace)).listFiles();

@@ -187,7 +187,7 @@ public class StructureDrawingArea extends DrawingArea {
 			for (int j = 0; j < connections.size(); j++) {
 				int conID = (Integer)connections.get(j);
 				ConnectionModel model = conData.getConnection(conID);
-				if (!(model.getRelation() == 1 || model.getRelation() == 0))
+				if (!(model.getRelation() == ConnectionModel.GENERALISATION || model.getRelation() == ConnectionModel.COMPOSITION))
 					continue;
 				ComponentView view1 = null;
 				ComponentView view2 = null;
@@ -582,11 +582,11 @@ public class StructureDrawingArea extends DrawingArea {
 		GeneralPath path = calculateConnectionPath(connection);
 		g2.draw(path);
 		int relationship = connection.getRelation();
-		if (relationship == 0)
+		if (relationship == ConnectionView.COMPOSITION)
 			drawComposition(x1,y1,g2);
-		else if (relationship == 1)
+		else if (relationship == ConnectionView.GENERALISATION)
 			drawGeneralisation(x1,y1,g2);
-		else if (relationship == 3) {
+		else if (relationship == ConnectionView.OWNERSHIP) {
 			drawComponent(connection.getComponent2(),getGraphics());
 			drawOwnership(connection.getEndPoint().getX(),connection.getEndPoint().getY(),g2);
 		}
@@ -595,7 +595,6 @@ public class StructureDrawingArea extends DrawingArea {
 	/**
 	 * Returns a view without an ID, or null when the checker rejects the pair, when the dialog is
 	 * cancelled, or when the pair fits neither branch (for instance a task followed by an actor).
-	 * Relation codes: 0 composition, 1 generalisation, 2 participation, 3 ownership.
 	 */
 	public ConnectionView setupConnection(ComponentView component1, ComponentView component2) {
 		ConnectionView view = null;
@@ -608,9 +607,9 @@ public class StructureDrawingArea extends DrawingArea {
 				// The dialog returns the chosen element of the options array itself, so it matches
 				// these same literals by reference. A cancel returns null and no view is made.
 				if (style == "Participation")
-					view = new ConnectionView(component1,component2,2);
+					view = new ConnectionView(component1,component2,ConnectionView.PARTICIPATION);
 				else if (style == "Ownership")
-					view = new ConnectionView(component1,component2,3);
+					view = new ConnectionView(component1,component2,ConnectionView.OWNERSHIP);
 			} else if (component1.getType() == "task" && component2.getType() == "task") {
 				// All links leaving one task share a single relation type. A new task child takes
 				// the relation of the first existing link from component1, and the user is asked
@@ -623,16 +622,16 @@ public class StructureDrawingArea extends DrawingArea {
 				}
 				if (temp.size() > 0) {
 					int previous = (Integer)temp.get(0);
-					if (previous == 0)
-						view = new ConnectionView(component1,component2,0);
-					else if (previous == 1)
-						view = new ConnectionView(component1,component2,1);
+					if (previous == ConnectionView.COMPOSITION)
+						view = new ConnectionView(component1,component2,ConnectionView.COMPOSITION);
+					else if (previous == ConnectionView.GENERALISATION)
+						view = new ConnectionView(component1,component2,ConnectionView.GENERALISATION);
 				} else {
 					String style = (String)JOptionPane.showInputDialog(this,"Select the type of relation:","Relation Type",JOptionPane.QUESTION_MESSAGE,null,new Object[] {"Composition","Generalisation"},"Composition");
 					if (style == "Composition")
-						view = new ConnectionView(component1,component2,0);
+						view = new ConnectionView(component1,component2,ConnectionView.COMPOSITION);
 					else if (style == "Generalisation")
-						view = new ConnectionView(component1,component2,1);
+						view = new ConnectionView(component1,component2,ConnectionView.GENERALISATION);
 				}
 			}
 		}
@@ -669,7 +668,7 @@ public class StructureDrawingArea extends DrawingArea {
 	/**
 	 * Clears the connector highlight and the selection so neither appears in the image, and
 	 * restores both afterwards. It paints with double buffering switched off and turns it back on
-	 * afterwards. Image type 1 is TYPE_INT_RGB.
+	 * afterwards.
 	 */
 	public BufferedImage getImage() {
 		ComponentView prevSelected = selected;
@@ -679,7 +678,7 @@ public class StructureDrawingArea extends DrawingArea {
 			deselectComponent(selected,getGraphics());
 		if (connect1 != null)
 			drawComponent(connect1,getGraphics());
-		BufferedImage image = new BufferedImage(getWidth(),getHeight(),1);
+		BufferedImage image = new BufferedImage(getWidth(),getHeight(),BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		RepaintManager currentManager = RepaintManager.currentManager(this);
 		currentManager.setDoubleBufferingEnabled(false);
@@ -754,30 +753,30 @@ public class StructureDrawingArea extends DrawingArea {
 				// Participation and ownership change only this link. Composition and
 				// generalisation go through updateConnectionsFrom, so every link from the same
 				// parent switches together.
-				if (relationship == 2 || relationship == 3) {
+				if (relationship == ConnectionView.PARTICIPATION || relationship == ConnectionView.OWNERSHIP) {
 					Object[] options = {"Participation","Ownership"};
 					String style = (String)JOptionPane.showInputDialog(StructureDrawingArea.this,"Select the type of relation:","Relation Type",JOptionPane.QUESTION_MESSAGE,null,options,"Participation");
 					if (style == "Participation") {
-						conModel.setRelation(2);
+						conModel.setRelation(ConnectionModel.PARTICIPATION);
 						conData.updateConnection(conModel);
-						selectedCon.setRelation(2);
+						selectedCon.setRelation(ConnectionView.PARTICIPATION);
 					} else if (style == "Ownership") {
-						conModel.setRelation(3);
+						conModel.setRelation(ConnectionModel.OWNERSHIP);
 						conData.updateConnection(conModel);
-						selectedCon.setRelation(3);
+						selectedCon.setRelation(ConnectionView.OWNERSHIP);
 					}
 					repaintConnections(getGraphics());
-				} else if (relationship == 0 || relationship == 1) {
+				} else if (relationship == ConnectionView.COMPOSITION || relationship == ConnectionView.GENERALISATION) {
 					Object[] options = {"Composition","Generalisation"};
 					String style = (String)JOptionPane.showInputDialog(StructureDrawingArea.this,"Select the type of relation:","Relation Type",JOptionPane.QUESTION_MESSAGE,null,options,"Composition");
 					if (style == "Composition") {
-						conModel.setRelation(0);
+						conModel.setRelation(ConnectionModel.COMPOSITION);
 						conData.updateConnection(conModel);
-						updateConnectionsFrom(selectedCon.getComponent1(),0);
+						updateConnectionsFrom(selectedCon.getComponent1(),ConnectionView.COMPOSITION);
 					} else if (style == "Generalisation") {
-						conModel.setRelation(1);
+						conModel.setRelation(ConnectionModel.GENERALISATION);
 						conData.updateConnection(conModel);
-						updateConnectionsFrom(selectedCon.getComponent1(),1);
+						updateConnectionsFrom(selectedCon.getComponent1(),ConnectionView.GENERALISATION);
 					}
 					repaintConnections(getGraphics());
 				}
