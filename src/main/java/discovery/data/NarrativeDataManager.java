@@ -199,9 +199,7 @@ public class NarrativeDataManager {
 			String date, String version, String purpose, String actors,
 			String objects, String preconditions, String postconditions,
 			String description, String exceptions, String concerns) {
-		NarrativeModel result = null;
-		
-		result = new NarrativeModel(Integer.valueOf(id), Integer.valueOf(task), author, date, version,
+		NarrativeModel result = new NarrativeModel(Integer.valueOf(id), Integer.valueOf(task), author, date, version,
 				purpose, actors, objects, preconditions, postconditions,
 				description, exceptions, concerns);
 		

@@ -155,7 +155,6 @@ public class DiagramLayoutManager {
 					}
 					else if (c.getBounds().getX() + c.getBounds().getWidth() > p.getBounds().getX() + p.getBounds().getWidth()) {	
 						p.extendRight((int)(c.getBounds().getX() + c.getBounds().getWidth()));
-						int num = ((Integer)y_levels.get(p.getDepth())).intValue();
 						y_levels.set(p.getDepth(), Integer.valueOf((int)(p.getBounds().getX() + p.getBounds().getWidth())));
 					}
 					

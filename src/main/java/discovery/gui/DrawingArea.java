@@ -322,7 +322,6 @@ public class DrawingArea extends JPanel{
 		FontRenderContext frc = g2dComponent.getFontRenderContext();
 		Font font = g2dComponent.getFont();
 		TextLayout tl = new TextLayout("Task "+ post +" Diagram: "+ name, font, frc);
-		tl.getBounds(); 		
 		tl.draw(g2dComponent, 10, 20);
 	}
 	

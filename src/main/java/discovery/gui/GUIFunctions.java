@@ -26,20 +26,17 @@ public class GUIFunctions {
 	 */
 	public boolean saveImage(File file_dest, BufferedImage image) {
 		boolean success = false;
-		File temp = file_dest;
 		File dest = null;
 	
-		String fname = temp.getAbsolutePath();
+		String fname = file_dest.getAbsolutePath();
 		// The check ignores case, so "a.JPG" is kept as it is, while "diagram" becomes
 		// "diagram.jpg".
 		if (!fname.toLowerCase().endsWith(".jpg"))
 			dest = new File(file_dest.getAbsolutePath()+ ".jpg");
 		else dest = new File(file_dest.getAbsolutePath());
 		
-		BufferedImage i = image;
-		
 		try{
-			ImageIO.write(i, "jpg", dest);
+			ImageIO.write(image, "jpg", dest);
 			success = true;
 		}catch (IOException e) { success = false; }
 		return success;
@@ -61,7 +58,7 @@ public class GUIFunctions {
 			// every task.
 			int result = temp.toLowerCase().indexOf(term.toLowerCase());
 			if (result != -1) 
-				searchList.put(temp, (String)ComponentList.get(temp));
+				searchList.put(temp, ComponentList.get(temp));
 		}
 		return searchList;
 	}

@@ -6,7 +6,6 @@ import discovery.model.ConsistencyChecker;
 import discovery.model.PushPopper;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Event;
@@ -1361,7 +1360,6 @@ public class MainScreen extends JFrame{
         
         //get the index of the currently selected tab
         int tab = drawingTabs.getSelectedIndex();
-        Component toPrint = null;
         
         //if the structure drawing area is selected...
         if(tab==0){

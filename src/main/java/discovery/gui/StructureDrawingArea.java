@@ -115,8 +115,8 @@ public class StructureDrawingArea extends DrawingArea {
 		selected = null;
 		selectedCon = null;
 		newPos = null;
-		connect1 = null;;
-		connect2 = null;;
+		connect1 = null;
+		connect2 = null;
 		highlighted = null;
 		root = "New Task";
 		setState(START);
@@ -267,9 +267,8 @@ public class StructureDrawingArea extends DrawingArea {
 	 */
 	public boolean areaIsEmpty(Rectangle temp) {
 		boolean allClear = true;
-		Rectangle shadow = temp;
 		for (int i = 0; i < componentList.size(); i++) {
-			if (((ComponentView)componentList.get(i)).intersects(shadow))
+			if (((ComponentView)componentList.get(i)).intersects(temp))
 				allClear = false;
 		}
 		return allClear;
@@ -731,8 +730,7 @@ public class StructureDrawingArea extends DrawingArea {
 					deleteConnection(selectedCon,getGraphics());
 			} else if (event.getSource() == rename) {
 				ComponentModel temp = compData.getComponent(selected.getID());
-				String newName;
-				newName = (String)JOptionPane.showInputDialog(StructureDrawingArea.this,"Please enter the new name for this component:","Rename Component",JOptionPane.QUESTION_MESSAGE,null,null,selected.getLabel());
+				String newName = (String)JOptionPane.showInputDialog(StructureDrawingArea.this,"Please enter the new name for this component:","Rename Component",JOptionPane.QUESTION_MESSAGE,null,null,selected.getLabel());
 				if (ConsistencyChecker.nameIsValid(newName,temp.getType())) {
 					temp.setName(newName);
 					compData.updateComponent(temp);
@@ -901,8 +899,7 @@ public class StructureDrawingArea extends DrawingArea {
 					setComponentToDraw(owner.getComponentToDraw());
 					if (state == TASK) {
 						if (toDraw == -1) {
-							String label;
-							label = JOptionPane.showInputDialog(StructureDrawingArea.this,"Please enter the name of the task:","Enter Task Name",JOptionPane.QUESTION_MESSAGE);
+							String label = JOptionPane.showInputDialog(StructureDrawingArea.this,"Please enter the name of the task:","Enter Task Name",JOptionPane.QUESTION_MESSAGE);
 							if (ConsistencyChecker.nameIsValid(label, "task")) {
 								TaskModel newTask = new TaskModel(label);
 								NarrativeModel newNarrative = new NarrativeModel();
@@ -952,8 +949,7 @@ public class StructureDrawingArea extends DrawingArea {
 						}
 					} else if (state == ACTOR) {
 						if (toDraw == -1) {
-							String label;
-							label = JOptionPane.showInputDialog(StructureDrawingArea.this,"Please enter the name of the actor:","Enter Actor Name",JOptionPane.QUESTION_MESSAGE);
+							String label = JOptionPane.showInputDialog(StructureDrawingArea.this,"Please enter the name of the actor:","Enter Actor Name",JOptionPane.QUESTION_MESSAGE);
 							if (ConsistencyChecker.nameIsValid(label,"actor")) {
 								ActorModel newActor = new ActorModel(label);
 								compData.addComponent(newActor);
@@ -975,8 +971,7 @@ public class StructureDrawingArea extends DrawingArea {
 						}
 					} else if (state == OBJECT) {
 						if (toDraw == -1) {
-							String label;
-							label = JOptionPane.showInputDialog(StructureDrawingArea.this,"Please enter the name of the object:","Enter Object Name",JOptionPane.QUESTION_MESSAGE);
+							String label = JOptionPane.showInputDialog(StructureDrawingArea.this,"Please enter the name of the object:","Enter Object Name",JOptionPane.QUESTION_MESSAGE);
 							if (ConsistencyChecker.nameIsValid(label, "object")) {
 								ObjectModel newObject = new ObjectModel(label);
 								compData.addComponent(newObject);

@@ -1,7 +1,6 @@
 package discovery.model;
 
 import discovery.data.ComponentDataManager;
-import discovery.data.ConnectionDataManager;
 
 import java.util.Objects;
 import java.util.Set;
@@ -59,7 +58,6 @@ public class ConsistencyChecker
     {
 	boolean isValid = true;
 	ComponentDataManager dmCD = new ComponentDataManager();
-	ConnectionDataManager dmCND = new ConnectionDataManager();
 	ComponentModel term1 = dmCD.getComponent(connection.getComponent1());
 	ComponentModel term2 = dmCD.getComponent(connection.getComponent2());
 	// A connection fails when both ends are the same component, when both ends share a type other

@@ -8,14 +8,12 @@ public class DateGenerator
 {	
 	public static String generateDate()
 	{
-		Date date = null;
 		String sDate = new Date().toString(); 
 		String REQUIRED_DATE_FORMAT = "EEE MMM dd HH:mm:ss zzz yyyy";
-		SimpleDateFormat is = null;
 		// Date.toString() is always in English, whatever the default locale.
-		is = new SimpleDateFormat(REQUIRED_DATE_FORMAT, Locale.ENGLISH);
-		String REQIRED_DATE = "dd/MM/yyyy";
-		SimpleDateFormat os = new SimpleDateFormat(REQIRED_DATE);
+		SimpleDateFormat is = new SimpleDateFormat(REQUIRED_DATE_FORMAT, Locale.ENGLISH);
+		String REQUIRED_DATE = "dd/MM/yyyy";
+		SimpleDateFormat os = new SimpleDateFormat(REQUIRED_DATE);
 		String finalResult = null;
 		try 
 		{

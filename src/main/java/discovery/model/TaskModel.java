@@ -17,7 +17,6 @@ public class TaskModel implements ComponentModel, Serializable
     private Integer narrative;
     private ArrayList connections;
     private ConnectionDataManager conData;
-    private ComponentDataManager compData;
 
     /**
      * Class constructor.
@@ -162,7 +161,6 @@ public class TaskModel implements ComponentModel, Serializable
 	// Returns the component2 ids of outgoing connections whose relation is COMPOSITION or
 	// GENERALISATION. Other relation types are skipped.
 	conData = new ConnectionDataManager();
-	compData = new ComponentDataManager();
 	ArrayList subTasks = new ArrayList();
 
 	for (int j=0; j<connections.size(); j++)
