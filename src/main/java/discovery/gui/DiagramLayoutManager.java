@@ -70,12 +70,11 @@ public class DiagramLayoutManager {
 		int spacing_y = 100;
 		int node_width = 120;
 		int node_height = 80;
-		// Despite the name, each entry is the next free x offset on that level.
-		ArrayList y_levels = new ArrayList(depth+1); // create ArrayList of the next free x offset for each level
+		ArrayList x_offsets = new ArrayList(depth+1); // create ArrayList of the next free x offset for each level
 		
 		// Every entry starts at zero, so inserting at the front gives the same list as appending.
 		for (int i = 0; i < depth+1; i++) // initialize each level's offset to 0
-			y_levels.add(0, Integer.valueOf(0));
+			x_offsets.add(0, Integer.valueOf(0));
 			
 		// create stack instance for node-traversal and ordering purposes
 		Stack<Node> stack = new Stack<Node>();
@@ -124,18 +123,18 @@ public class DiagramLayoutManager {
 					// A parent with no box yet means this is its first placed child, so this
 					// level's cursor is set to the parent level's cursor.
 					if (current.getParent().getBounds() == null) {
-						int c = ((Integer)y_levels.get(current.getDepth()-1)).intValue();
-						y_levels.set(current.getDepth(), Integer.valueOf(c));
+						int c = ((Integer)x_offsets.get(current.getDepth()-1)).intValue();
+						x_offsets.set(current.getDepth(), Integer.valueOf(c));
 					}
 					// With spacing 20, height 80 and row gap 100, a node at depth 2 and offset 0
 					// gets x = 20 and y = 40 + 2*180 = 400.
-					int x_pos = ((Integer)y_levels.get(current.getDepth())).intValue() + spacing_x;
+					int x_pos = ((Integer)x_offsets.get(current.getDepth())).intValue() + spacing_x;
 					int y_pos = 40 + (current.getDepth()*(spacing_y + node_height));							
 					current.setBounds(new Rectangle( x_pos, y_pos,
 									node_width, node_height));
 					// The cursor then moves past the node: 0 becomes 0 + 120 + 20 = 140.
-					int num = ((Integer)y_levels.get(current.getDepth())).intValue();
-					y_levels.set(current.getDepth(), Integer.valueOf(num + node_width + spacing_x));
+					int num = ((Integer)x_offsets.get(current.getDepth())).intValue();
+					x_offsets.set(current.getDepth(), Integer.valueOf(num + node_width + spacing_x));
 					
 				}
 				Node p, c;
@@ -150,12 +149,12 @@ public class DiagramLayoutManager {
 						r.setLocation((int)c.getBounds().getX(), p_y_pos);
 						r.setSize((int)c.getBounds().getWidth(), node_height);
 						p.setBounds(r);
-						int num = ((Integer)y_levels.get(p.getDepth())).intValue();
-						y_levels.set(p.getDepth(), Integer.valueOf(num +  spacing_x+(int)r.getWidth()));
+						int num = ((Integer)x_offsets.get(p.getDepth())).intValue();
+						x_offsets.set(p.getDepth(), Integer.valueOf(num +  spacing_x+(int)r.getWidth()));
 					}
 					else if (c.getBounds().getX() + c.getBounds().getWidth() > p.getBounds().getX() + p.getBounds().getWidth()) {	
 						p.extendRight((int)(c.getBounds().getX() + c.getBounds().getWidth()));
-						y_levels.set(p.getDepth(), Integer.valueOf((int)(p.getBounds().getX() + p.getBounds().getWidth())));
+						x_offsets.set(p.getDepth(), Integer.valueOf((int)(p.getBounds().getX() + p.getBounds().getWidth())));
 					}
 					
 				}

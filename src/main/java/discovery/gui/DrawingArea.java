@@ -117,32 +117,32 @@ public class DrawingArea extends JPanel{
 	}
 	
 	/** draw a component 
-	 * @param Component the component object to be drawn
+	 * @param component the component object to be drawn
 	 * @param temp drawing component
 	 */
-	public void drawComponent(ComponentView Component, Graphics temp) {
+	public void drawComponent(ComponentView component, Graphics temp) {
 		g = temp;
 		Graphics2D g2d = (Graphics2D)g;
 		
-		Rectangle box = Component.getBounds();	
-		if (Component.getType() == "actor")
-			drawActor((ActorView)Component, g);
-		else if (Component.getType() == "start point")
-			drawStartPoint((StartPointView)Component, g);
-		else if (Component.getType() == "end point") 
-			drawEndPoint((EndPointView)Component, g);
-		else if (Component.getType() == "fail point")	
-			drawFailPoint((FailPointView)Component, g);
+		Rectangle box = component.getBounds();	
+		if (component.getType() == "actor")
+			drawActor((ActorView)component, g);
+		else if (component.getType() == "start point")
+			drawStartPoint((StartPointView)component, g);
+		else if (component.getType() == "end point") 
+			drawEndPoint((EndPointView)component, g);
+		else if (component.getType() == "fail point")	
+			drawFailPoint((FailPointView)component, g);
 		else {
 			g2d.setColor(Color.white);
-			g2d.fill(Component);
+			g2d.fill(component);
 			g2d.setColor(Color.black);
-			g2d.draw(Component);
+			g2d.draw(component);
 			
-			// Draw Text placed on Component
+			// Draw Text placed on component
 			FontRenderContext frc = g2d.getFontRenderContext();
 			Font font = g2d.getFont();
-			TextLayout tl = new TextLayout(Component.getLabel(), font, frc);
+			TextLayout tl = new TextLayout(component.getLabel(), font, frc);
 			Rectangle2D bounds = tl.getBounds();
 			// The label is centred horizontally on the box and drawn at a baseline, not by its top
 			// edge.

@@ -48,8 +48,8 @@ public class GUIFunctions {
 	 */
 	public TreeMap search(String term)	{
 		ComponentDataManager dataMgr = new ComponentDataManager();
-		TreeMap ComponentList = dataMgr.getComponents("task");
-		Vector keys = new Vector(ComponentList.keySet());
+		TreeMap componentList = dataMgr.getComponents("task");
+		Vector keys = new Vector(componentList.keySet());
 		TreeMap searchList = new TreeMap();
 		
 		for (int i=0; i<keys.size();i++) {
@@ -58,7 +58,7 @@ public class GUIFunctions {
 			// every task.
 			int result = temp.toLowerCase().indexOf(term.toLowerCase());
 			if (result != -1) 
-				searchList.put(temp, ComponentList.get(temp));
+				searchList.put(temp, componentList.get(temp));
 		}
 		return searchList;
 	}
@@ -71,11 +71,11 @@ public class GUIFunctions {
 
 		int parent_id = -1;
 		ConnectionDataManager dataMgr = new ConnectionDataManager();
-		ArrayList Connections = dataMgr.getConnections();
+		ArrayList connections = dataMgr.getConnections();
 		
 		// If several connections match, the last one wins; -1 means none was found.
-		for (int i=0; i < Connections.size();i++) {
-			ConnectionModel connection = (ConnectionModel)Connections.get(i);
+		for (int i=0; i < connections.size();i++) {
+			ConnectionModel connection = (ConnectionModel)connections.get(i);
 			// Only composition and generalisation links count as parent links.
 			if ((connection.getComponent2().intValue() == id) && ((connection.getRelation().intValue() == ConnectionModel.GENERALISATION) || (connection.getRelation().intValue() == ConnectionModel.COMPOSITION)))
 				parent_id = connection.getComponent1();

@@ -375,7 +375,7 @@ public class MainScreen extends JFrame{
     //create the palette buttons and their icons
     ImageIcon startIcon=new ImageIcon(getClass().getResource("Images/start.png"));
     ImageIcon endIcon=new ImageIcon(getClass().getResource("Images/end.png"));
-    ImageIcon pauseIcon=new ImageIcon(getClass().getResource("Images/fail.png"));
+    ImageIcon failIcon=new ImageIcon(getClass().getResource("Images/fail.png"));
     ImageIcon excIcon=new ImageIcon(getClass().getResource("Images/exception.png"));
     ImageIcon forkIcon=new ImageIcon(getClass().getResource("Images/fork.png"));
     ImageIcon joinIcon=new ImageIcon(getClass().getResource("Images/join.png"));
@@ -409,7 +409,7 @@ public class MainScreen extends JFrame{
     fEnd.setToolTipText("Draw a new flow end point");
     fEnd.setHorizontalAlignment(SwingConstants.LEFT);
     fEnd.setIconTextGap(25);
-    fFail = new JButton("Failure Point", pauseIcon);
+    fFail = new JButton("Failure Point", failIcon);
     fFail.setToolTipText("Draw a new flow failure point");
     fFail.setHorizontalAlignment(SwingConstants.LEFT);
     fFail.setIconTextGap(25);

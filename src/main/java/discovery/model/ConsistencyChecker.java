@@ -39,9 +39,9 @@ public class ConsistencyChecker
 	ComponentDataManager dm = new ComponentDataManager();
 	// A name already used by a component of the same type fails, ignoring case, so "Clerk" clashes
 	// with "clerk".
-	for (String name0 : (Set<String>)dm.getComponents(componentType).keySet())
+	for (String existingName : (Set<String>)dm.getComponents(componentType).keySet())
 	    {
-		if (name0.equalsIgnoreCase(name))
+		if (existingName.equalsIgnoreCase(name))
 		    {
 			isValid = false;
 		    }

@@ -26,11 +26,11 @@ public class PushPopper
 	NarrativeModel narrative =
 	    ndm.getNarrative(narrativeID);
 	
-	ComponentDataManager dmD =
+	ComponentDataManager dmCD =
 	    new ComponentDataManager();
 	ConnectionDataManager dmCND =
 	    new ConnectionDataManager();
-	TaskModel parentTask = (TaskModel)dmD.getComponent(narrative.getTask());
+	TaskModel parentTask = (TaskModel)dmCD.getComponent(narrative.getTask());
 	ArrayList connections =
 	    parentTask.getConnections();
 	TaskModel task = new TaskModel(name);
@@ -64,8 +64,8 @@ public class PushPopper
 	// the parent is saved last.
 	ndm.addNarrative(nrt);
 	dmCND.addConnection(con);
-	dmD.addComponent(task);
-	dmD.updateComponent(parentTask);
+	dmCD.addComponent(task);
+	dmCD.updateComponent(parentTask);
     }
 
     /**
@@ -80,11 +80,11 @@ public class PushPopper
 	NarrativeModel narrative =
 	    ndm.getNarrative(narrativeID);
 	
-	ComponentDataManager dmD =
+	ComponentDataManager dmCD =
 	    new ComponentDataManager();
 	ConnectionDataManager dmCND =
 	    new ConnectionDataManager();
-	TaskModel task = (TaskModel)dmD.getComponent(narrative.getTask());
+	TaskModel task = (TaskModel)dmCD.getComponent(narrative.getTask());
 	ArrayList cons = dmCND.getConnections();
 	Integer component1 = null,
 	    connection = null;
@@ -102,7 +102,7 @@ public class PushPopper
 			connection = current.getID();
 		    }
 	    }
-	TaskModel parentTask = (TaskModel)dmD.getComponent(component1);
+	TaskModel parentTask = (TaskModel)dmCD.getComponent(component1);
 	dmCND.deleteConnection(connection);
 	// removeConnection also saves the parent at once.
 	parentTask.removeConnection(connection);
@@ -121,7 +121,7 @@ public class PushPopper
 		    }
 	    }
 	ndm.deleteNarrative(task.getNarrative());
-	dmD.deleteComponent(task.getID());
-	dmD.updateComponent(parentTask);
+	dmCD.deleteComponent(task.getID());
+	dmCD.updateComponent(parentTask);
     }
 }
