@@ -71,7 +71,7 @@ public class FlowDrawingArea extends DrawingArea {
    private boolean dragging;
    private boolean resizing;
    /**
-    * state holds one of the constants below. toDraw is either START-1 or a component ID from
+    * state holds one of the constants below. toDraw is either -1 or a component ID from
     * compData.
     */
    private int state;
@@ -120,9 +120,9 @@ public class FlowDrawingArea extends DrawingArea {
       connect2 = null;
       highlighted = null;
       this.setState(START);
-      // START-1 (-1) is the sentinel for "nothing existing chosen", which makes the next placement
-      // ask for a new name.
-      this.setComponentToDraw(START-1);
+      // -1 is the sentinel for "nothing existing chosen", which makes the next placement ask for a
+      // new name.
+      this.setComponentToDraw(-1);
       functions = new DrawingFunctions();
       compData = new ComponentDataManager();
       conData = new ConnectionDataManager();
@@ -864,14 +864,14 @@ public class FlowDrawingArea extends DrawingArea {
             } else if(getIndexOfComponentAt(x, y) == -1 && getIndexOfConnectionAt(x, y) == -1 && resizing == false 
             && (state == TASK || state == OBJECT || state == ACTOR || state == STARTPOINT || state == ENDPOINT || state == FAILPOINT) 
             && selected == null) {
-               // The owner decides what to place. START-1, that is -1, means a new component named
+               // The owner decides what to place. -1 means a new component named
                // through a dialog; any other value is the ID of an existing model, placed again
                // under its own name.
                setComponentToDraw(owner.getComponentToDraw());
                String name;
                ComponentModel model;
                if(state == TASK) {
-                  if(toDraw == START-1) {
+                  if(toDraw == -1) {
                      name = JOptionPane.showInputDialog(FlowDrawingArea.this, "Please enter the name of the task:", "Enter Task Name", JOptionPane.QUESTION_MESSAGE);
                      if(ConsistencyChecker.nameIsValid(name, "task")) {
                         TaskModel task = new TaskModel(name);
@@ -903,7 +903,7 @@ public class FlowDrawingArea extends DrawingArea {
                      selectComponent(componentList.indexOf(newTask));
                   }
                } else if(state == OBJECT) {
-                  if(toDraw == START-1) {
+                  if(toDraw == -1) {
                      name = JOptionPane.showInputDialog(FlowDrawingArea.this, "Please enter the name of the object:", "Enter Object Name", JOptionPane.QUESTION_MESSAGE);
                      if(ConsistencyChecker.nameIsValid(name, "object")) {
                         model = new ObjectModel(name);
@@ -925,7 +925,7 @@ public class FlowDrawingArea extends DrawingArea {
                      selectComponent(componentList.indexOf(newObject));
                   }
                } else if(state == ACTOR) {
-                  if(toDraw == START-1) {
+                  if(toDraw == -1) {
                      name = JOptionPane.showInputDialog(FlowDrawingArea.this, "Please enter the name of the actor:", "Enter Actor Name", JOptionPane.QUESTION_MESSAGE);
                      if(ConsistencyChecker.nameIsValid(name, "actor")) {
                         model = new ActorModel(name);
