@@ -8,8 +8,8 @@ public class Run {
 	public static void main(String[] args) {	
 		// Window spans the full screen width; its height is 45 pixels less than the screen's.
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-		MainScreen screen1 = new MainScreen(screen.width, screen.height - 45);
-		screen1.setVisible(true);
+		MainScreen mainScreen = new MainScreen(screen.width, screen.height - 45);
+		mainScreen.setVisible(true);
 	}
 
 }
