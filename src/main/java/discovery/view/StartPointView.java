@@ -4,10 +4,6 @@ import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
 
 public class StartPointView extends Rectangle2D.Double implements Shape, ComponentView {
-	private double x;
-	private double y;
-	private double w;
-	private double h;
 
 	private String label;
 
@@ -22,14 +18,10 @@ public class StartPointView extends Rectangle2D.Double implements Shape, Compone
 	}
 
 	public StartPointView(double x, double y, double w, double h) {
-		this.x = x;
-		this.y = y;
-		this.w = w;
-		this.h = h;
 		this.label = null;
 		this.id = -1;
 		// setFrame is what gives the shape its bounds.
-		setFrame(this.x, this.y, this.w, this.h);
+		setFrame(x, y, w, h);
 	}
 
 	public int getID() {

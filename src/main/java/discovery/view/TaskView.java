@@ -5,14 +5,6 @@ import java.awt.geom.Ellipse2D;
 
 public class TaskView extends Ellipse2D.Double implements Shape, ComponentView {
 	
-	// The upper-left corner of the ellipse's framing rectangle.
-	private double xc;
-	private double yc;
-	
-	// The width and height of the ellipse.
-	private double wid;
-	private double hei;
-	
 	private String label;
 	
 	private int id;
@@ -25,13 +17,9 @@ public class TaskView extends Ellipse2D.Double implements Shape, ComponentView {
 	}
 	
 	public TaskView(String name, double xc, double yc, double w, double h, int id) {
-		this.xc = xc;
-		this.yc = yc;
-		this.wid = w;
-		this.hei = h;
 		this.label = name;
-		// setFrame is what gives the ellipse its bounds; the private copies alone do not.
-		setFrame(this.xc, this.yc, this.wid, this.hei);
+		// setFrame is what gives the ellipse its bounds.
+		setFrame(xc, yc, w, h);
 		this.id = id;
 	}
 	
